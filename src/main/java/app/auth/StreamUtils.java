@@ -20,7 +20,6 @@ public class StreamUtils {
         while ((line = in.readLine()) != null) {
 
             builder.append(line);
-            builder.append(13);
         }
         return builder.toString();
     }

@@ -767,20 +767,20 @@ public class MainActivity extends BaseActivity {
         // nothing.
         detailCallback = new NoOpTaskCallback() {
             @Override
-            public void onPreExecute() {
-                super.onPreExecute();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public Object doInBackground(Object... params) {
+            public Object runInBackground(Object... params) {
                 Content c = (Content) params[0];
                 ContentAPI contentAPI = new ContentAPI(activity, AppUtils.buildApiConfig());
                 return contentAPI.getContentDetail(c.getGuid());
             }
 
             @Override
-            public void onPostExecute(Object result) {
-                super.onPostExecute(result);
+            public void onResult(Object result) {
+                super.onResult(result);
                 if (result != null) {
                     ContentAPI.APIContentResult response = (ContentAPI.APIContentResult) result;
                     if (response.isSuccess()) {
@@ -823,12 +823,12 @@ public class MainActivity extends BaseActivity {
         // With no packages the result is null and the panel stays empty.
         epgCallback = new NoOpTaskCallback() {
             @Override
-            public void onPreExecute() {
-                super.onPreExecute();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public Object doInBackground(Object... params) {
+            public Object runInBackground(Object... params) {
                 Content c = (Content) params[0];
                 String channelNumber = (String) params[1];
                 ContentAPI contentAPI = new ContentAPI(activity, AppUtils.buildApiConfig());
@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity {
                             plist, 0, 1, query);
                     response = searchResult;
                     // An empty but successful search is replaced by the channel itself.
-                    // onPostExecute then takes the Content branch and shows the no-EPG view
+                    // onResult then takes the Content branch and shows the no-EPG view
                     // instead of doing nothing.
                     if (searchResult.isSuccess() && searchResult.getData() != null) {
                         List results = (List) searchResult.getData();
@@ -865,8 +865,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPostExecute(Object result) {
-                super.onPostExecute(result);
+            public void onResult(Object result) {
+                super.onResult(result);
                 if (result != null) {
                     ContentAPI.APIContentResult response = (ContentAPI.APIContentResult) result;
                     if (response.isSuccess()) {
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity {
         // programmes and a null channel to updateEpgInfo, which clears the progress display.
         channelEpgCallback = new NoOpTaskCallback() {
             @Override
-            public Object doInBackground(Object... params) {
+            public Object runInBackground(Object... params) {
                 String channelNumber = (String) params[0];
                 ContentAPI contentAPI = new ContentAPI(activity, AppUtils.buildApiConfig());
                 HashMap<String, String> cpm =
@@ -948,8 +948,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPostExecute(Object result) {
-                super.onPostExecute(result);
+            public void onResult(Object result) {
+                super.onResult(result);
                 if (result != null) {
                     ContentAPI.APIContentResult response = (ContentAPI.APIContentResult) result;
                     if (response.isSuccess()) {
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case R.id.btn_confirm:
                         if (favoriteDialog != null && favoriteDialog.isShowing()) {
-                            favoriteDialog.applyWindowSize();
+                            favoriteDialog.showResultMessage();
                             if (FavoriteDatabase.getInstance().isFavorite(c)) {
                                 FavoriteDatabase.getInstance().removeFavorite(c);
                             } else {
@@ -1259,7 +1259,7 @@ public class MainActivity extends BaseActivity {
         }
         if (fromInit) {
             gestureDetector = new GestureDetector(activity, new ChannelGestureListener(), new Handler());
-            new SoftwareUpdater(activity, "https://update.example/software/api/check").checkUpdate();
+            new SoftwareUpdater(activity, AppUtils.getPreference("update.url", "https://update.example/software/api/check")).checkUpdate();
             // With AppUtils.initialized set, the card number dialog opens at start. The plan
             // status in updateChannelInfo is computed only when it is not set.
             if (AppUtils.initialized) {
@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseActivity {
             // Sizes and margins below use the same units as the full-screen 1920×1080 video views.
             AppUtils.setViewSize(channelInputView, 150, 100);
             AppUtils.setViewPadding(channelInputView, 0, 0, 20, 0);
-            AppUtils.setTextSize(channelInputView, 70.0F);
+            AppUtils.setTextSize2(channelInputView, 70.0F);
             AppUtils.setViewSize(imgAuthIcon, 316, 194);
             AppUtils.setViewMargins(imgAuthIcon, 36, 36, 0, 0);
             AppUtils.setViewSize(channelViewLayout, 1920, 1080);
@@ -1400,25 +1400,25 @@ public class MainActivity extends BaseActivity {
             // 285 is half the 570 width of a full-screen QR code. updateAdBanners sets this margin
             // to 0 when the goto code is missing.
             AppUtils.setViewMargins(llFullscreenContact, 285, 0, 0, 0);
-            AppUtils.setTextSize(tvMainCard, 50.0F);
-            AppUtils.setTextSize(tvMain2Title, 50.0F);
-            AppUtils.setTextSize(tvSubTitle, 50.0F);
-            AppUtils.setTextSize(tvEpgDate, 50.0F);
-            AppUtils.setTextSize(tvNoEpg, 36.0F);
-            AppUtils.setTextSize(tvChannelNumber, 48.0F);
-            AppUtils.setTextSize(tvChannelName, 34.0F);
-            AppUtils.setTextSize(marqueeEpgName, 34.0F);
-            AppUtils.setTextSize(tvEpgTime, 34.0F);
-            AppUtils.setTextSize(tvPlanStatus, 26.0F);
-            AppUtils.setTextSize(tvGoto, 28.0F);
-            AppUtils.setTextSize(tvContact, 28.0F);
-            AppUtils.setTextSize(tvSec, 40.0F);
-            AppUtils.setTextSize(tvWatch, 40.0F);
-            AppUtils.setTextSize(tvLogoName, 36.0F);
-            AppUtils.setTextSize(tvProductNumber, 40.0F);
-            AppUtils.setTextSize(marqueeProduct, 50.0F);
-            AppUtils.setTextSize(tvFullscreenGoto, 50.0F);
-            AppUtils.setTextSize(tvFullscreenContact, 50.0F);
+            AppUtils.setTextSize2(tvMainCard, 50.0F);
+            AppUtils.setTextSize2(tvMain2Title, 50.0F);
+            AppUtils.setTextSize2(tvSubTitle, 50.0F);
+            AppUtils.setTextSize2(tvEpgDate, 50.0F);
+            AppUtils.setTextSize2(tvNoEpg, 36.0F);
+            AppUtils.setTextSize2(tvChannelNumber, 48.0F);
+            AppUtils.setTextSize2(tvChannelName, 34.0F);
+            AppUtils.setTextSize2(marqueeEpgName, 34.0F);
+            AppUtils.setTextSize2(tvEpgTime, 34.0F);
+            AppUtils.setTextSize2(tvPlanStatus, 26.0F);
+            AppUtils.setTextSize2(tvGoto, 28.0F);
+            AppUtils.setTextSize2(tvContact, 28.0F);
+            AppUtils.setTextSize2(tvSec, 40.0F);
+            AppUtils.setTextSize2(tvWatch, 40.0F);
+            AppUtils.setTextSize2(tvLogoName, 36.0F);
+            AppUtils.setTextSize2(tvProductNumber, 40.0F);
+            AppUtils.setTextSize2(marqueeProduct, 50.0F);
+            AppUtils.setTextSize2(tvFullscreenGoto, 50.0F);
+            AppUtils.setTextSize2(tvFullscreenContact, 50.0F);
             AppUtils.setViewMargins(llChannelInfoView, 0, 0, 50, 50);
             tvChannelNumber.setIncludeFontPadding(false);
             AppUtils.setViewMargins(tvChannelNumber, 0, 15, 0, 0);
@@ -1561,7 +1561,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (channelAdapter != null) {
-                        channelAdapter.setListFocused(hasFocus);
+                        channelAdapter.setHasFocus(hasFocus);
                         channelAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1570,7 +1570,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (epgAdapter != null) {
-                        epgAdapter.setListFocused(hasFocus);
+                        epgAdapter.setScrolling(hasFocus);
                         epgAdapter.notifyDataSetChanged();
                     }
                 }
@@ -2435,11 +2435,13 @@ public class MainActivity extends BaseActivity {
                     pbProgress.setProgress((int) (now - ep.getStartTime()));
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                     tvEpgTime.setText(String.format("%1$s-%2$s", sdf.format(ep.getStartTime()), sdf.format(ep.getEndTime())));
+                    marqueeEpgName.setText(ep.getTitle());
                     marqueeEpgName.start();
                     break;
                 }
             }
         } else {
+            marqueeEpgName.setText("");
             tvEpgTime.setText("");
             pbProgress.setProgress(0);
         }
@@ -2472,7 +2474,7 @@ public class MainActivity extends BaseActivity {
         if (dc != null) {
             if (dc.getImageURL() != null && dc.getImageURL().length() > 0) {
                 Log.e("MainActivity", "showNoEpgInfo content image");
-                imgNoEpg.setVisibility(View.GONE);
+                imgNoEpg.setVisibility(View.VISIBLE);
                 tvNoEpg.setVisibility(View.GONE);
                 Picasso.with(activity).load(AppUtils.encodeUrl(dc.getImageURL())).into(imgNoEpg);
             } else {
@@ -2484,7 +2486,7 @@ public class MainActivity extends BaseActivity {
             }
         } else {
             Log.e("MainActivity", "showNoEpgInfo default");
-            imgNoEpg.setVisibility(View.GONE);
+            imgNoEpg.setVisibility(View.VISIBLE);
             imgNoEpg.setImageResource(R.drawable.a18);
             tvNoEpg.setVisibility(View.GONE);
         }
@@ -3368,7 +3370,7 @@ public class MainActivity extends BaseActivity {
             StringBean apiConfig = AppUtils.buildApiConfig();
             AuthClient authClient = new AuthClient(this.activity, apiConfig.getFirst(), apiConfig.getSecond(), apiConfig.getThird(), apiConfig.getFourth());
             tvCore.setUsername(authClient.getUsername());
-            tvCore.setPassword(authClient.getAccessToken().getValue());
+            tvCore.setPassword(authClient.getAccessToken().getToken());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -349,14 +349,14 @@ public class BaseChannelAdapter extends BaseAdapter {
                     // whenever the list or focus changes. Every other case stops the marquee, so a
                     // recycled row never keeps scrolling.
                     if(focusedPosition == i){
-                        holder.shoppingTitle.stopMarquee();
-                        holder.shoppingTitle.startMarquee();
+                        holder.shoppingTitle.stop();
+                        holder.shoppingTitle.start();
 
                     } else {
-                        holder.shoppingTitle.stopMarquee();
+                        holder.shoppingTitle.stop();
                     }
                 } else {
-                    holder.shoppingTitle.stopMarquee();
+                    holder.shoppingTitle.stop();
                 }
         }
 

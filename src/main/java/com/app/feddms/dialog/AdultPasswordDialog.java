@@ -255,7 +255,7 @@ public class AdultPasswordDialog extends BaseDialog {
      * In INPUT mode this dialog never checks the entry itself. This returns the password field so
      * the code behind confirmListener can reach it.
      */
-    public EditText applyWindowSize() {
+    public EditText getPasswordInput() {
         return passwordInput;
     }
 

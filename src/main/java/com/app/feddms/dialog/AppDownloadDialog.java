@@ -22,7 +22,7 @@ import com.coolerfall.download.Priority;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 public class AppDownloadDialog extends BaseDialog{
 
@@ -42,16 +42,16 @@ public class AppDownloadDialog extends BaseDialog{
         public void onClick(View v) {
            downloader = new com.coolerfall.download.d.a()
                  .a(context)
-                 .a(com.coolerfall.download.j.a(new u.a().a()))
+                 .a(com.coolerfall.download.j.a(new OkHttpClient.Builder().build()))
                  .a();
 
            Uri uri = null;
            switch (v.getId()){
               case R.id.btn_download_app:
-                 uri = Uri.parse("http://203.0.113.10/download/com.launcher.tvpay.mobile/65542.apk");
+                 uri = Uri.parse(AppUtils.getPreference("download.app.url", "http://203.0.113.10/download/com.launcher.tvpay.mobile/65542.apk"));
                  break;
               case R.id.btn_download_tv:
-                 uri = Uri.parse("http://203.0.113.10/download/com.launcher.tvpay/66569.apk");
+                 uri = Uri.parse(AppUtils.getPreference("download.tv.url", "http://203.0.113.10/download/com.launcher.tvpay/66569.apk"));
                  break;
            }
 

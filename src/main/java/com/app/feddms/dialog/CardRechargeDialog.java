@@ -79,13 +79,13 @@ public class CardRechargeDialog extends BaseDialog {
     private NoOpTaskCallback checkCallback = new NoOpTaskCallback() 
     {
 		@Override
-		public void onPreExecute() 
+		public void onStart() 
 		{
-			super.onPreExecute();
+			super.onStart();
 		}
 
 		@Override
-		public Object doInBackground(Object... params) 
+		public Object runInBackground(Object... params) 
 		{
 			ContentAPI.APIContentResult mAPIContentResult = null;
 			String value = (String) params[0];
@@ -100,9 +100,9 @@ public class CardRechargeDialog extends BaseDialog {
 		}
 
 		@Override
-		public void onPostExecute(Object o) 
+		public void onResult(Object o) 
 		{
-			super.onPostExecute(o);
+			super.onResult(o);
 			
 			// get API Result
 			if ( o != null )

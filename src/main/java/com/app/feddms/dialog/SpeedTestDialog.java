@@ -275,7 +275,7 @@ public class SpeedTestDialog extends BaseDialog {
         InputStream input = null;
         HttpURLConnection con = null;
         try {
-            URL url = new URL("http://tpdb.speed2.hinet.net/test_040m.zip");
+            URL url = new URL(AppUtils.getPreference("speedtest.url", "http://tpdb.speed2.hinet.net/test_040m.zip"));
             con = (HttpURLConnection) url.openConnection();
             con.setUseCaches(false);
 

@@ -51,11 +51,12 @@ public class AppUtils {
 
     public static Content currentContent;
 
-    public static List<Content> contents;
+    public static List<Content> categories;
+    public static List<Content> channels;
     public static List<Content> recentContents;
     public static List<Content> downloadedContents;
     public static List<Content> pendingContents;
-    public static HashMap<String, List<Content>> contentsByCategory;
+    public static HashMap<String, List<Content>> categoryChannelMap;
 
     public static boolean initialized = false;
 

@@ -196,7 +196,7 @@ public class ContentAPI {
 			}
 			// Plans and the package map are saved only after every per-plan request has finished.
 			// An exception thrown inside the loop leaves nothing stored from this call.
-			Map<String, String> contentPackageMap = new HashMap<String, String>();
+			HashMap<String, String> contentPackageMap = new HashMap<String, String>();
 			for (Plan p : existPlan) {
 				apiClient.savePlan(p);
 				for (APIPackage apipack : p.getApiPackageList()) {

@@ -84,7 +84,7 @@ public class HttpClientUtils {
             e.printStackTrace();
         }
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient(conMgr, params);
-        defaultHttpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBLE);
+        defaultHttpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
         // Redirects are followed automatically, and cookies follow browser-compatible rules.
         defaultHttpClient.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, true);
         return defaultHttpClient;
