@@ -194,6 +194,11 @@ class Handler(BaseHTTPRequestHandler):
             number = "".join(secrets.choice("0123456789") for _ in range(16))
             cards[number] = {"plan": plan, "used": False}
             return self.answer(200, {"number": number})
+        if method == "POST" and path == "/test/reset":  # tests: every device back to no plan
+            with lock:
+                for u in users.values():
+                    u["plans"] = []
+            return self.answer(200, {})
 
         # sign-in: client id/secret as Basic auth
         if method == "POST" and path in ("/user/username", "/user/password", "/user/oauth2/token"):
