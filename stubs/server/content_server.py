@@ -44,22 +44,17 @@ def add_period(ms, rule):
     return int((t + datetime.timedelta(days=d)).timestamp() * 1000)
 
 
-def plan_end(p):
-    return p["expireTime"] if p["appliedTime"] else add_period(p["scheduledApplyTime"], PLANS[p["id"]]["rule"])
-
-
 def user_plans(user):
     """The user's plans; a scheduled plan whose start has come is applied here."""
     for p in users[user]["plans"]:
         if p["scheduledApplyTime"] and p["scheduledApplyTime"] <= now_ms():
-            p["appliedTime"], p["expireTime"] = p["scheduledApplyTime"], plan_end(p)
-            p["scheduledApplyTime"] = 0
+            p["appliedTime"], p["scheduledApplyTime"] = p["scheduledApplyTime"], 0
     return users[user]["plans"]
 
 
 def is_valid(p):
     """Paid and not over: applied and running, or scheduled to follow another plan."""
-    return (p["appliedTime"] or p["scheduledApplyTime"]) > 0 and now_ms() < plan_end(p)
+    return (p["appliedTime"] or p["scheduledApplyTime"]) > 0 and now_ms() < p["expireTime"]
 
 
 def user_packages(user):
@@ -252,11 +247,11 @@ class Handler(BaseHTTPRequestHandler):
                 return self.answer(400, {"error": "invalid or used card"})
             card["used"] = True
             now = now_ms()
-            start = max([now] + [plan_end(p) for p in user_plans(user)])
-            p = {"id": card["plan"], "createdTime": now, "prepaidCard": f("number"), "appliedTime": 0, "expireTime": 0,
-                 "scheduledApplyTime": start if start > now else 0}
-            if start == now:
-                p["appliedTime"], p["expireTime"] = now, add_period(now, PLANS[p["id"]]["rule"])
+            # a plan bought while another runs is scheduled to start when the last one ends
+            start = max([now] + [p["expireTime"] for p in user_plans(user)])
+            p = {"id": card["plan"], "createdTime": now, "prepaidCard": f("number"),
+                 "appliedTime": now if start == now else 0, "scheduledApplyTime": start if start > now else 0,
+                 "expireTime": add_period(start, PLANS[card["plan"]]["rule"])}
             users[user]["plans"].append(p)
             return self.answer(200, {"number": f("number"), "plan": plan_json(p)})
         if method == "GET" and (g := m(r"/api/content/([^/]+)")):

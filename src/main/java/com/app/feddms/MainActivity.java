@@ -2645,14 +2645,6 @@ public class MainActivity extends BaseActivity {
      */
     private void playItem(ContentItem item) {
         currentItem = item;
-        if (imgGotoYet.isShown()) {
-            imgGotoYet.setVisibility(View.GONE);
-        }
-
-        if (imgContactYet.isShown()) {
-            imgContactYet.setVisibility(View.GONE);
-        }
-
         releasePlayer();
         tvCore.stop();
         // Resets the statistics that handleTvEvent measures from playStartMs. Long.MAX_VALUE

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.app.feddms.dialog.CardRechargeDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,8 +97,10 @@ public class TestApp {
      */
     public static ActivityController<MainActivity> startMain(Intent launch) throws Exception {
         TestApp app = server();
+        Dialog before = ShadowDialog.getLatestDialog();
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
-        waitFor(() -> shadowOf(init).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null, 120000);
+        waitFor(() -> shadowOf(init).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() instanceof CardRechargeDialog && ShadowDialog.getLatestDialog() != before, 120000);
         if (shadowOf(init).peekNextStartedActivity() == null) {
             Dialog activation = ShadowDialog.getLatestDialog();
             ((EditText) activation.findViewById(R.id.ed_input)).setText(app.createCard("plan-month"));

@@ -71,16 +71,13 @@ public class AppUtils {
 
     public static String formatDuration(long duration) {
         int allSeconds = (int) (duration / 1000);
-        int minutes = allSeconds / 60;
+        // Leftover seconds round the minutes up. For example, 3,725,000 ms is 3,725 s, which is 1
+        // h 2 min 5 s and prints as "0天01小時03分".
+        int minutes = (allSeconds + 59) / 60;
         int hours = minutes / 60;
         int days = hours / 24;
         hours = hours % 24;
         minutes = minutes % 60;
-        // Leftover seconds round the minutes up. For example, 3,725,000 ms is 3,725 s, which is 1
-        // h 2 min 5 s and prints as "0天01小時03分".
-        if (allSeconds % 60 > 0) {
-            minutes += 1;
-        }
         return String.format("%d天%02d小時%02d分", days, hours, minutes);
     }
 
