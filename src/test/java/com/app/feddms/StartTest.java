@@ -1,14 +1,18 @@
 package com.app.feddms;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.app.feddms.dialog.CardRechargeDialog;
+import com.app.feddms.dialog.NoNetworkDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -34,5 +38,19 @@ public class StartTest {
         assertEquals(TestApp.server().base + "/hls/ch101.m3u8",
                 shadowOf((android.widget.VideoView) main.findViewById(R.id.vv_video)).getVideoURIString());
         assertEquals("101", ((TextView) main.findViewById(R.id.tv_channel_number)).getText().toString());
+    }
+
+    /** Job 1 rule: with no network the launcher shows NoNetworkDialog, whose button closes the app. */
+    @Test
+    public void noNetworkShowsDialogAndCloses() throws Exception {
+        TestApp.server();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NoNetworkDialog && dialog.isShowing());
+        dialog.findViewById(R.id.tv_close).performClick();
+        assertTrue(init.isFinishing());
+        assertEquals(null, shadowOf(init).peekNextStartedActivity());
     }
 }
