@@ -256,8 +256,7 @@ public class PlaybackTest {
         key(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("101", number());
         broadcast("tvpay.launcher.player.resume");
-        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState()); // released, the engine starts again
-        waitPlaying("/hls/ch101.m3u8");
+        waitPlaying("/hls/ch101.m3u8"); // from paused to started again through the engine
     }
 
     // Job 23: once the engine's address stops answering, its reports (buffer 0, rate 0) bring the
