@@ -137,8 +137,8 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
-    def stream(self, total, ctype):
-        """Sends total zero bytes in chunks, with Content-Length."""
+    def stream(self, total, ctype, rate=0):
+        """Sends total zero bytes in chunks, with Content-Length; at most rate bytes/s when given."""
         self.send_response(200)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(total))
@@ -146,6 +146,8 @@ class Handler(BaseHTTPRequestHandler):
         chunk = bytes(65536)
         while total > 0:
             self.wfile.write(chunk[:min(total, len(chunk))])
+            if rate:
+                time.sleep(min(total, len(chunk)) / rate)
             total -= len(chunk)
 
     def client_ok(self):
@@ -176,8 +178,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.answer(200, (b"\x47\x1f\xff\x10" + b"\xff" * 184) * 100, "video/mp2t")  # TS null packets
         if method == "GET" and (g := m(r"/img/([\w-]+)\.png")):
             return self.answer(200, png(g.group(1)), "image/png")
-        if method == "GET" and path == "/test_040m.zip":
-            return self.stream(40 * 1024 * 1024, "application/zip")
+        if method == "GET" and path == "/test_040m.zip":  # tests may ask for a smaller, slower file
+            return self.stream(int(q.get("size", [40 * 1024 * 1024])[0]), "application/zip", float(q.get("rate", [0])[0]))
         if method == "GET" and m(r"/download/[\w.]+/\d+\.apk"):
             return self.stream(300 * 1024, "application/vnd.android.package-archive")
         if path == "/software/api/check":

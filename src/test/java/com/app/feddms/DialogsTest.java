@@ -162,6 +162,29 @@ public class DialogsTest {
         assertEquals(main.getString(R.string.speed_result1), text(test, R.id.tv_speed_result));
     }
 
+    /** Job 11 rule: the verdict follows the measured speed: 8 to 20 Mbit/s is medium, below is slow, below 1 Mbit/s in Kbps. */
+    @Test
+    public void speedTestVerdicts() throws Exception {
+        start();
+        Dialog medium = runSpeedTest("?size=3145728&rate=1572864"); // 3 MiB at 1.5 MiB/s: 12 Mbit/s
+        assertEquals("Mbps", text(medium, R.id.tv_speed_unit));
+        assertEquals(main.getString(R.string.speed_result2), text(medium, R.id.tv_speed_result));
+        medium.dismiss();
+        Dialog slow = runSpeedTest("?size=131072&rate=65536"); // 128 KiB at 64 KiB/s: 0.5 Mbit/s
+        assertEquals("Kbps", text(slow, R.id.tv_speed_unit));
+        assertEquals(main.getString(R.string.speed_result3), text(slow, R.id.tv_speed_result));
+    }
+
+    /** Points the speed-test setting at a smaller, slower file of the server and runs the test. */
+    private Dialog runSpeedTest(String query) throws Exception {
+        AppUtils.putPreference("speedtest.url", base + "/test_040m.zip" + query);
+        Dialog test = click(options(), R.id.ll_option_speedtest, SpeedTestDialog.class);
+        Button startButton = test.findViewById(R.id.btn_start);
+        startButton.performClick();
+        TestApp.waitFor(startButton::isEnabled, 60000);
+        return test;
+    }
+
     /** Job 12: the about-us and buy-VIP images open their pages. */
     @Test
     public void aboutUsAndBuyVipOpenTheirPages() throws Exception {
