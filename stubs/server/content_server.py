@@ -145,9 +145,9 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         chunk = bytes(65536)
         while total > 0:
-            self.wfile.write(chunk[:min(total, len(chunk))])
             if rate:
                 time.sleep(min(total, len(chunk)) / rate)
+            self.wfile.write(chunk[:min(total, len(chunk))])
             total -= len(chunk)
 
     def client_ok(self):

@@ -207,9 +207,9 @@ public class BrowseTest {
         assertEquals(0, epg.getCount());
     }
 
-    /** Job 7 rule: only today's programmes are kept (the one ending at midnight too); tomorrow's EPG leaves none. */
+    /** Job 7 rules: only today's programmes are kept (the one ending at midnight too); tomorrow's EPG leaves none; a malformed line gives the no-EPG view. */
     @Test
-    public void epgKeepsOnlyTodaysProgrammes() throws Exception {
+    public void epgParsingRules() throws Exception {
         start(null);
         key(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
         ListView epg = view(R.id.lv_epg);
@@ -220,6 +220,14 @@ public class BrowseTest {
         key(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN);
         TestApp.waitFor(() -> view(R.id.img_no_epg).isShown(), 30000);
         assertEquals("生活購物台", item(R.id.lv_sub, ((ListView) view(R.id.lv_sub)).getSelectedItemPosition()));
+        assertEquals(0, epg.getCount());
+
+        // 102's EPG text is not "start,end-title" lines
+        key(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT);
+        TestApp.waitFor(() -> epg.getCount() > 0, 30000);
+        key(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN);
+        TestApp.waitFor(() -> view(R.id.img_no_epg).isShown(), 30000);
+        assertEquals("綜合台", item(R.id.lv_sub, ((ListView) view(R.id.lv_sub)).getSelectedItemPosition()));
         assertEquals(0, epg.getCount());
     }
 

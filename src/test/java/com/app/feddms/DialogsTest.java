@@ -166,7 +166,7 @@ public class DialogsTest {
     @Test
     public void speedTestVerdicts() throws Exception {
         start();
-        Dialog medium = runSpeedTest("?size=3145728&rate=1572864"); // 3 MiB at 1.5 MiB/s: 12 Mbit/s
+        Dialog medium = runSpeedTest("?size=3145728&rate=1835008"); // 3 MiB at 1.75 MiB/s: 14 Mbit/s
         assertEquals("Mbps", text(medium, R.id.tv_speed_unit));
         assertEquals(main.getString(R.string.speed_result2), text(medium, R.id.tv_speed_result));
         medium.dismiss();
