@@ -223,13 +223,15 @@ public class AuthClient {
      * again and rotates the password.
      */
     void refreshSession() {
-        AccessToken accessToken = tokenCache.get(this.cacheKey);
-        if (accessToken != null) {
-            accessToken.setExpiration(new Date());
-        }
-        if ("anonymous".equals(this.store.getProperty("username"))) {
-            this.store.remove("username");
-            tokenCache.remove(this.cacheKey);
+        synchronized (storeCache) {
+            AccessToken accessToken = tokenCache.get(this.cacheKey);
+            if (accessToken != null) {
+                accessToken.setExpiration(new Date());
+            }
+            if ("anonymous".equals(this.store.getProperty("username"))) {
+                this.store.remove("username");
+                tokenCache.remove(this.cacheKey);
+            }
         }
     }
 
@@ -503,10 +505,13 @@ public class AuthClient {
          */
         public void saveToFile() throws IOException {
             FileOutputStream fos = new FileOutputStream(this.tempFile);
-            this.store(fos, "");
-            fos.flush();
-            fos.getFD().sync();
-            fos.close();
+            try {
+                this.store(fos, "");
+                fos.flush();
+                fos.getFD().sync();
+            } finally {
+                fos.close();
+            }
             this.file.delete();
             this.tempFile.renameTo(this.file);
         }
@@ -549,23 +554,23 @@ public class AuthClient {
         // 1. get the wifi mac address, falling back to the ethernet one
 
         String macAddress = null;
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = context == null ? null : (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         // From API 23, WifiInfo.getMacAddress no longer returns the real address, so the
         // interfaces are read instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // api >= 23: read the address from the network interfaces
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || wifiManager == null) {
+            // api >= 23, or no context: read the address from the network interfaces
             macAddress = getWifiMacAddress();
         } else {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            macAddress = wifiInfo.getMacAddress().replace(":", "");
+            macAddress = wifiInfo.getMacAddress() == null ? null : wifiInfo.getMacAddress().replace(":", "");
         }
 
         // Turns Wi-Fi on if it is off and polls every 500 ms for about 10 s. An interrupt restores
         // the flag and stops the wait.
         if (macAddress == null) {
             long start = System.currentTimeMillis();
-            boolean enabled = wifiManager.isWifiEnabled();
+            boolean enabled = wifiManager == null || wifiManager.isWifiEnabled();
             boolean turnOn = false;
             while ((macAddress = getWifiMacAddress()) == null) {
                 // let wifi has enough time to get ready

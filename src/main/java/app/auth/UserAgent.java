@@ -31,6 +31,7 @@ public class UserAgent {
     // product (platform; appInfo; language) device
     public String toUserAgentString() {
         StringBuilder sb = new StringBuilder();
+        parenOpened = false;
         sb.append(product);
         if (platform != null) {
             openParen(sb);
@@ -50,6 +51,9 @@ public class UserAgent {
         // Parentheses appear only if platform, appInfo or language is non-null. If all are null
         // the result is just the product plus the optional device.
         if (parenOpened) {
+            if (sb.toString().endsWith("; ")) {
+                sb.setLength(sb.length() - 2);
+            }
             sb.append(")");
         }
 
@@ -61,7 +65,7 @@ public class UserAgent {
     }
 
     /**
-     * parenOpened stays true once set, so an instance opens at most one parenthesis.
+     * parenOpened stays true once set, so one string opens at most one parenthesis.
      */
     private void openParen(StringBuilder sb) {
         if (!parenOpened) {

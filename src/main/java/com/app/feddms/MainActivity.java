@@ -2494,7 +2494,7 @@ public class MainActivity extends BaseActivity {
 
     private void hideEpgPanel() {
         epgLayout.setVisibility(View.GONE);
-        imgEpgMore.setVisibility(View.GONE);
+        imgEpgMore.setVisibility(View.VISIBLE);
     }
 
     private void hideChannelInfo() {
@@ -3317,7 +3317,8 @@ public class MainActivity extends BaseActivity {
         intent.putExtra("classname", "");
         this.sendBroadcast(intent);
         this.resumeRequired = true;
-        tvCore.stop();
+        if (tvCore != null)
+            tvCore.stop();
         this.releasePlayerOnUi();
     }
 

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Calendar;
@@ -46,6 +47,7 @@ import java.util.Properties;
 import app.auth.AccessToken;
 import app.auth.AuthClient;
 import app.auth.ClientCredentialException;
+import app.auth.UserAgent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,6 +156,13 @@ public class AccountTest {
         assertNotEquals(renewed.getToken(), retried.getToken());
         assertNotEquals(stored.getProperty("password"), load(file).getProperty("password"));
         assertTrue(new ContentAPI(context, config(app)).fetchPlans(null, true).isSuccess());
+
+        // the header names the app each time it is built; a client without a context finds the same MAC
+        UserAgent agent = new UserAgent("App/1.0", "Android 15", "pkg/2.0", "en", "Maker dev");
+        assertEquals("App/1.0 (Android 15; pkg/2.0; en) Maker dev", agent.toUserAgentString());
+        assertEquals("App/1.0 (Android 15; pkg/2.0; en) Maker dev", agent.toUserAgentString());
+        File bare = Files.createTempDirectory("bare").toFile();
+        assertEquals(client.getDeviceMac(), new AuthClient(null, app.base, "feddms-bare", "x", bare.getPath()).getDeviceMac());
 
         // another address of the same server is a fresh client cache
         String other = app.base.replace("127.0.0.1", "localhost");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class DialogsTest {
         }
     }
 
-    /** Job 8 rules: a favorite the plan no longer holds stays listed, toasts no_this_channel, is removed by guid. */
+    /** Job 8 rules: a favorite the plan no longer holds stays listed in gray, toasts no_this_channel, is removed by guid. */
     @Test
     public void favoriteOutsideThePlanToastsNoThisChannel() throws Exception {
         start();
@@ -93,6 +94,7 @@ public class DialogsTest {
             openCategory("最愛");
             ListView list = main.findViewById(R.id.lv_sub);
             int at = names(list).indexOf("成人一台");
+            assertEquals(Color.GRAY, ((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.tv_name)).getCurrentTextColor());
             list.performItemClick(null, at, at);
             assertEquals("此頻道已不存在", ShadowToast.getTextOfLatestToast());
             Dialog menu = longPress("最愛", "成人一台");
@@ -162,7 +164,10 @@ public class DialogsTest {
         assertEquals(main.getString(R.string.speed_result1), text(test, R.id.tv_speed_result));
     }
 
-    /** Job 11 rule: the verdict follows the measured speed: 8 to 20 Mbit/s is medium, below is slow, below 1 Mbit/s in Kbps. */
+    /**
+     * Job 11 rules: the verdict follows the measured speed: 8 to 20 Mbit/s is medium, below is
+     * slow, below 1 Mbit/s in Kbps; a failed run's 300 s timeout does not cancel a retry.
+     */
     @Test
     public void speedTestVerdicts() throws Exception {
         start();
@@ -173,6 +178,20 @@ public class DialogsTest {
         Dialog slow = runSpeedTest("?size=131072&rate=65536"); // 128 KiB at 64 KiB/s: 0.5 Mbit/s
         assertEquals("Kbps", text(slow, R.id.tv_speed_unit));
         assertEquals(main.getString(R.string.speed_result3), text(slow, R.id.tv_speed_result));
+        slow.dismiss();
+
+        AppUtils.putPreference("speedtest.url", base + "/missing.zip");
+        Dialog retry = click(options(), R.id.ll_option_speedtest, SpeedTestDialog.class);
+        Button startButton = retry.findViewById(R.id.btn_start);
+        startButton.performClick();
+        TestApp.waitFor(startButton::isEnabled, 60000);
+        assertEquals(main.getString(R.string.speed_result_fail), text(retry, R.id.tv_status));
+        AppUtils.putPreference("speedtest.url", base + "/test_040m.zip?size=1048576&rate=8192"); // over 2 minutes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        startButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(250)); // past the failed run's 300 s
+        assertEquals("測速中…", text(retry, R.id.tv_status));
+        retry.dismiss();
     }
 
     /** Points the speed-test setting at a smaller, slower file of the server and runs the test. */
@@ -207,7 +226,7 @@ public class DialogsTest {
         assertEquals("軟體版本：1.0", text(info, R.id.tv_version));
     }
 
-    /** Job 14: the TV app downloads into public Downloads with progress, then installs through the FileProvider. */
+    /** Job 14: the TV app downloads into public Downloads with progress, then installs through the FileProvider; a failure says so. */
     @Test
     public void appDownloadInstallsThroughFileProvider() throws Exception {
         // on a device the public dirs lie in the external storage dir; Robolectric 4.18.1 splits them
@@ -223,6 +242,10 @@ public class DialogsTest {
         assertArrayEquals(served, Files.readAllBytes(new File(downloads, "66569.apk").toPath()));
         Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
         assertFalse(progress.isShowing());
+
+        AppUtils.putPreference("download.tv.url", base + "/download/missing.apk");
+        click(options(), R.id.ll_option_download, AppDownloadDialog.class).findViewById(R.id.btn_download_tv).performClick();
+        waitFor(() -> "下載失敗".equals(ShadowToast.getTextOfLatestToast())); // after 5 retries, 2 s apart
     }
 
     /** Job 15: the 搜尋 category opens the search; typed and spoken words filter, a pick plays. */

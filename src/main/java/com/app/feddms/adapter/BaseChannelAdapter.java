@@ -182,6 +182,7 @@ public class BaseChannelAdapter extends BaseAdapter {
 
                 // Gravity, text size, width and visibility are applied again per type, because
                 // INPUTCARD hides and resizes views that the other types need back.
+                boolean isDeleted = false;
                 switch (channelType) {
                     case FAVORITE:
                         holder.nameText.setGravity(Gravity.CENTER_VERTICAL);
@@ -195,7 +196,7 @@ public class BaseChannelAdapter extends BaseAdapter {
                         // A favorite counts as deleted when no entry in allContent has the same
                         // guid, compared ignoring case. This is a linear scan for every bound row.
                         // content.getGuid() must not be null.
-                        boolean isDeleted = true;
+                        isDeleted = true;
                         //check whether the channel already exists in all channels content
                         for(Content c:allContent){
                             if(content.getGuid().equalsIgnoreCase(c.getGuid())){
@@ -240,16 +241,16 @@ public class BaseChannelAdapter extends BaseAdapter {
                 }
 
                 // The row whose guid matches focusedContent, ignoring case, is drawn in yellow.
-                // Every other row is set back to white.
+                // Every other row is set back to white, except a deleted favorite, which stays gray.
                 if(focusedContent != null){
                     if(content.getGuid().equalsIgnoreCase(focusedContent.getGuid())){
                         holder.channelNumberText.setTextColor(Color.parseColor("#fecf15"));
                         holder.nameText.setTextColor(Color.parseColor("#fecf15"));
-                    } else {
+                    } else if(!isDeleted){
                         holder.channelNumberText.setTextColor(0xffffffff);
                         holder.nameText.setTextColor(0xffffffff);
                     }
-                } else {
+                } else if(!isDeleted){
                     holder.channelNumberText.setTextColor(0xffffffff);
                     holder.nameText.setTextColor(0xffffffff);
                 }

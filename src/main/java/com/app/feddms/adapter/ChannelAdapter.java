@@ -35,6 +35,21 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     private View.OnLongClickListener longClickListener;
     private View.OnKeyListener keyListener;
 
+    public ChannelAdapter(Context context, List<Content> channels, List<Content> allChannels, boolean favoriteMode,
+                          Content selectedContent, Content highlightedContent, boolean requestFocusOnBind,
+                          View.OnClickListener clickListener, View.OnLongClickListener longClickListener,
+                          View.OnKeyListener keyListener){
+        this.context = context;
+        this.channels = channels;
+        this.allChannels = allChannels;
+        this.favoriteMode = favoriteMode;
+        this.selectedContent = selectedContent;
+        this.highlightedContent = highlightedContent;
+        this.requestFocusOnBind = requestFocusOnBind;
+        this.clickListener = clickListener;
+        this.longClickListener = longClickListener;
+        this.keyListener = keyListener;
+    }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position){
@@ -112,9 +127,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
 
         // In favorite mode, a channel whose guid is missing from allChannels, compared ignoring
-        // case, is drawn gray and loses its click listener. The long click is kept on every row.
+        // case, is drawn gray and loses its click and key listeners. The long click is kept on
+        // every row.
+        boolean isDeleted = false;
         if(favoriteMode) {
-            boolean isDeleted = true;
+            isDeleted = true;
             //check whether the channel already exists in all channels content
             for(Content c:allChannels){
                 if(content.getGuid().equalsIgnoreCase(c.getGuid())){
@@ -134,6 +151,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 holder.nameText.setTextColor(Color.GRAY);
 
                 holder.itemView.setOnClickListener(null);
+                holder.itemView.setOnKeyListener(null);
             }
             holder.itemView.setOnLongClickListener(longClickListener);
         } else {
@@ -145,7 +163,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         }
 
         // The highlighted row turns yellow and, if requestFocusOnBind is set, takes focus. When
-        // nothing is highlighted, row 0 takes focus instead.
+        // nothing is highlighted, row 0 takes focus instead. A deleted favorite that is not
+        // highlighted stays gray.
         if(highlightedContent != null){
             if(content.getGuid().equalsIgnoreCase(highlightedContent.getGuid())){
                 //set highlight
@@ -154,13 +173,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
                 holder.channelNumberText.setTextColor(Color.parseColor("#fecf15"));
                 holder.nameText.setTextColor(Color.parseColor("#fecf15"));
-            } else {
+            } else if(!isDeleted) {
                 holder.channelNumberText.setTextColor(0xffffffff);
                 holder.nameText.setTextColor(0xffffffff);
             }
         } else {
-            holder.channelNumberText.setTextColor(0xffffffff);
-            holder.nameText.setTextColor(0xffffffff);
+            if(!isDeleted) {
+                holder.channelNumberText.setTextColor(0xffffffff);
+                holder.nameText.setTextColor(0xffffffff);
+            }
 
             if(position == 0 && requestFocusOnBind){
                 holder.itemView.requestFocus();

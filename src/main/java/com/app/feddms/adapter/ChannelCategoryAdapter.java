@@ -27,6 +27,12 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
     private View.OnClickListener clickListener;
     private Content selectedCategory;
 
+    public ChannelCategoryAdapter(List<Content> categories, Content selectedCategory, View.OnClickListener clickListener){
+        this.categories = categories;
+        this.selectedCategory = selectedCategory;
+        this.clickListener = clickListener;
+    }
+
     @Override
     public void onBindViewHolder(ViewHolder holder, int position){
         bindCategory(holder, position);

@@ -84,7 +84,7 @@ public class ChannelCategoryAdapter2 extends BaseAdapter {
         view.setTag(R.string.tag_position, position);
 
         // If any step of the lookup throws, the icon is cleared and matchCode stays empty, which
-        // updateIcon ignores.
+        // updateIcon clears as well.
         String matchCode = "";
         try{
             Content.Property property = content.getPropertyMap().get("matchCode");
@@ -113,8 +113,8 @@ public class ChannelCategoryAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Only the three listed codes set a drawable. Any other code leaves the view's current
-     * drawable untouched.
+     * Only the three listed codes set a drawable. Any other code clears it, since the row may be
+     * recycled.
      */
     private void updateIcon(String matchCode, ImageView iconView, boolean selected){
         switch (matchCode){
@@ -138,6 +138,9 @@ public class ChannelCategoryAdapter2 extends BaseAdapter {
                 }else{
                     iconView.setImageResource(R.drawable.b08a);
                 }
+                break;
+            default:
+                iconView.setImageDrawable(null);
                 break;
         }
     }

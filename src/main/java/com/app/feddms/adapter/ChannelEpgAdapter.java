@@ -28,6 +28,11 @@ public class ChannelEpgAdapter extends RecyclerView.Adapter<ChannelEpgAdapter.Vi
     private View.OnClickListener clickListener;
     private View.OnKeyListener keyListener;
 
+    public ChannelEpgAdapter(List<EpgEntry> epgEntries, View.OnClickListener clickListener, View.OnKeyListener keyListener){
+        this.epgEntries = epgEntries;
+        this.clickListener = clickListener;
+        this.keyListener = keyListener;
+    }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position){

@@ -52,6 +52,8 @@ public class EpgAdapter extends BaseAdapter{
                             if(leftEntry.getStartTime() == rightEntry.getStartTime()){
                                 if(leftEntry.getEndTime() < rightEntry.getEndTime()){
                                     result = 1;
+                                } else if(leftEntry.getEndTime() == rightEntry.getEndTime()){
+                                    result = 0;
                                 }
                             }else{
                                 if(leftEntry.getStartTime() > rightEntry.getStartTime()){

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 public class LineItemDecoration extends RecyclerView.ItemDecoration {
-    private Paint paint;
+    private Paint paint = new Paint();
 
     /**
      * Reserves 2 pixels below every child, and onDraw paints a line in that gap.

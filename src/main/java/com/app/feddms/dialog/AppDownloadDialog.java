@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.app.feddms.R;
 import com.app.feddms.async.DrawableUtils;
@@ -40,7 +41,8 @@ public class AppDownloadDialog extends BaseDialog{
      private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-           downloader = new com.coolerfall.download.d.a()
+           if (downloader == null)
+              downloader = new com.coolerfall.download.d.a()
                  .a(context)
                  .a(com.coolerfall.download.j.a(new OkHttpClient.Builder().build()))
                  .a();
@@ -117,7 +119,10 @@ public class AppDownloadDialog extends BaseDialog{
 
         @Override
         public void a(int id, int statusCode, String errMsg) {
-
+           if (progressDialog!=null && progressDialog.isShowing()){
+              progressDialog.dismiss();
+           }
+           Toast.makeText(context, context.getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -244,6 +244,7 @@ public class InputCardNumberDialog extends BaseDialog {
                 Log.e("InputCardNumberDialog", "deviceId:" + authClient.getDeviceMac());
                 deviceIdText.setText(String.format(context.getString(R.string.system_info_device_id), authClient.getDeviceMac().toUpperCase()));
             } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             deviceIdText.setText(context.getString(R.string.no_network));

@@ -846,7 +846,7 @@ public class OrderListDialog extends BaseDialog {
         @Override
         public void getItemOffsets(Rect outRect, int position, RecyclerView parent) {
             if (orientation == LinearLayoutManager.VERTICAL) {
-                outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+                outRect.set(0, 0, 0, (int) (1.0f * AppUtils.scaleY));
             } else {
                 outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
             }

@@ -150,10 +150,11 @@ public class SearchChannelDialog extends BaseDialog {
 
                 });
 
-                // Each press queues another 15 s timeout. The first one to fire clears the rest,
-                // so the connection unbinds 15 s after the earliest press, not the latest.
+                // Each press restarts the 15 s timeout, so the connection unbinds 15 s after the
+                // latest press.
                 RemoteControlConnection.getInstance(context).connect();
                 // Stop listening for voice input after 15 seconds
+                voiceTimeoutHandler.removeMessages(1000);
                 voiceTimeoutHandler.sendEmptyMessageDelayed(1000, 15 * 1000);
             }
 

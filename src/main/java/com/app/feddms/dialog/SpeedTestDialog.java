@@ -167,11 +167,12 @@ public class SpeedTestDialog extends BaseDialog {
         public void onResult(Object result) {
             super.onResult(result);
             // On success the result was already shown through message 1, so only the timeout is
-            // dropped here.
+            // dropped here. A failure drops it too, so it cannot cancel a retry.
             if (downloadSucceeded) {
                 startButton.setEnabled(true);
                 handler.removeMessages(2);
             } else {
+                handler.removeMessages(2);
                 showFailure();
             }
         }
@@ -272,6 +273,8 @@ public class SpeedTestDialog extends BaseDialog {
      * so onResult shows the failure.
      */
     private void runSpeedDownload() {
+        // This run's own task: a retry replaces speedTestTask while this worker may still read.
+        CallbackAsyncTask task = speedTestTask;
         InputStream input = null;
         HttpURLConnection con = null;
         try {
@@ -283,7 +286,7 @@ public class SpeedTestDialog extends BaseDialog {
             // after it.
             int responseCode = con.getResponseCode();
             Log.i("morgan", "responseCode:" + responseCode);
-            if (speedTestTask.isCancelled()) {
+            if (task.isCancelled()) {
                 return;
             }
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -334,7 +337,7 @@ public class SpeedTestDialog extends BaseDialog {
                 // Each read takes up to 1024 bytes. The read blocks, so a cancel is noticed only
                 // after the next read returns.
                 while ((bytes = input.read(buffer)) != -1) {
-                    if (speedTestTask.isCancelled()) {
+                    if (task.isCancelled()) {
                         break;
                     }
                     bytesIn += bytes;
@@ -362,7 +365,7 @@ public class SpeedTestDialog extends BaseDialog {
                     updateDelta = System.currentTimeMillis() - updateDeltaTime;
                 }
 
-                if (!speedTestTask.isCancelled()) {
+                if (!task.isCancelled()) {
                     // Success needs the exact advertised length. When the length is unknown, it
                     // needs exactly 104857600 bytes. A stream that ends at any other count is
                     // treated as interrupted.

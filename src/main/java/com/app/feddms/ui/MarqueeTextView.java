@@ -59,7 +59,9 @@ public class MarqueeTextView extends TextView implements Runnable {
         TextPaint p = this.getPaint();
         String str = this.getText().toString();
         m_iTextWidth = (int) p.measureText(str);
-        mOriginalX = getScrollX();
+        // the origin is taken once, before any scrolling; a later call may come mid-scroll
+        if (!mIsInit)
+            mOriginalX = getScrollX();
         Log.e("devuser", "m_iTextWidth:" + m_iTextWidth + ",mOriginalX:" + mOriginalX);
     }
 

@@ -242,8 +242,11 @@ public class MarqueeTextView2 extends TextView implements Runnable {
                 case 0:
                     removeMessages(0);
                     showNextContent();
-                    resetPosition();
-                    start();
+                    // an empty list was stopped and hidden by showNextContent
+                    if (contents != null && contents.size() > 0) {
+                        resetPosition();
+                        start();
+                    }
                     break;
                 case 1001:
                     removeMessages(1001);

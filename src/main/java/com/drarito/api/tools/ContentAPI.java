@@ -752,7 +752,8 @@ public class ContentAPI {
 			content.setType(jsonContent.optString("type"));
 			// package
 			JSONObject objPackage = jsonContent.optJSONObject("package");
-			content = applyPackageInfo(objPackage, content);
+			if (objPackage != null)
+				content = applyPackageInfo(objPackage, content);
 			// item / media
 			JSONArray arrProperty_items = jsonContent.optJSONArray("item");
 			// A missing "item" or "media" array gives an empty list, not null.
