@@ -166,13 +166,12 @@ public class SpeedTestDialog extends BaseDialog {
         @Override
         public void onResult(Object result) {
             super.onResult(result);
-            // On success the result was already shown through message 1, so only the timeout is
-            // dropped here. A failure drops it too, so it cannot cancel a retry.
+            // The timeout is dropped either way, so a failed run's cannot cancel a retry. On
+            // success the result was already shown through message 1.
+            handler.removeMessages(2);
             if (downloadSucceeded) {
                 startButton.setEnabled(true);
-                handler.removeMessages(2);
             } else {
-                handler.removeMessages(2);
                 showFailure();
             }
         }
