@@ -64,7 +64,7 @@ public class AccountTest {
     private static final long DAY = 86400000L;
 
     /**
-     * Job 18: from the player a blank and a wrong card are refused; a card redeemed while a plan
+     * From the player a blank and a wrong card are refused; a card redeemed while a plan
      * runs is scheduled after it, the app restarts through the launcher, the info bar shows the
      * later expiry and the order list shows both cards.
      */

@@ -95,7 +95,7 @@ public class BrowseTest {
         return ((ImageView) v).getDrawable();
     }
 
-    /** Job 2: OK opens the channel list, keys browse its three columns, 8 s idle closes it, a tap opens it. */
+    /** OK opens the channel list, keys browse its three columns, 8 s idle closes it, a tap opens it. */
     @Test
     public void channelListBrowsesAndClosesWhenIdle() throws Exception {
         start(null);
@@ -132,7 +132,7 @@ public class BrowseTest {
         assertTrue(view(R.id.rl_channelview).isShown());
     }
 
-    /** Job 6: the info bar shows number, name, current programme, plan expiry, static ad and the vip auth icon (3 s). */
+    /** The info bar shows number, name, current programme, plan expiry, static ad and the vip auth icon (3 s). */
     @Test
     public void infoBarShowsChannelProgrammeAndPlan() throws Exception {
         start(null);
@@ -160,7 +160,7 @@ public class BrowseTest {
         assertFalse(view(R.id.img_authorization_icon).isShown());
     }
 
-    /** Job 6 rule: the expiry is the latest of the expire times and the scheduled plans' start plus period. */
+    /** The expiry is the latest of the expire times and the scheduled plans' start plus period. */
     @Test
     public void planExpiryIsLatestOfExpiryAndScheduledPlans() throws Exception {
         TestApp.server().reset();
@@ -187,7 +187,7 @@ public class BrowseTest {
         assertTrue(status, Math.abs((expiry.getTimeInMillis() - System.currentTimeMillis()) / 86400000L - days) <= 1);
     }
 
-    /** Job 7: the EPG panel lists the browsed channel's programmes; a channel without EPG shows the no-EPG image. */
+    /** The EPG panel lists the browsed channel's programmes; a channel without EPG shows the no-EPG image. */
     @Test
     public void epgPanelListsProgrammesOrNoEpg() throws Exception {
         start(null);
@@ -207,7 +207,7 @@ public class BrowseTest {
         assertEquals(0, epg.getCount());
     }
 
-    /** Job 7 rules: only today's programmes are kept (the one ending at midnight too); tomorrow's EPG leaves none; a malformed line gives the no-EPG view. */
+    /** Only today's programmes are kept (the one ending at midnight too); tomorrow's EPG leaves none; a malformed line gives the no-EPG view. */
     @Test
     public void epgParsingRules() throws Exception {
         start(null);
@@ -231,7 +231,7 @@ public class BrowseTest {
         assertEquals(0, epg.getCount());
     }
 
-    /** Job 16: the adult category asks for a password: created first, a wrong one refused, the right one unlocks. */
+    /** The adult category asks for a password: created first, a wrong one refused, the right one unlocks. */
     @Test
     public void adultCategoryAsksForPassword() throws Exception {
         start(null);
@@ -262,7 +262,7 @@ public class BrowseTest {
         idle(100);
     }
 
-    /** Job 16 rules: create wants two equal entries, replace the old password, case is ignored; leaving from an adult channel stores no last channel. */
+    /** Create wants two equal entries, replace the old password, case is ignored; leaving from an adult channel stores no last channel. */
     @Test
     public void adultPasswordModes() throws Exception {
         start(null);
@@ -299,7 +299,7 @@ public class BrowseTest {
         assertNull(AppUtils.getPreference("new_lastwatchchannelid", null));
     }
 
-    /** Job 17: wide shopping rows; the channel fills the overlay; MENU opens the full-screen QR, or the options when no programme runs. */
+    /** Wide shopping rows; the channel fills the overlay; MENU opens the full-screen QR, or the options when no programme runs. */
     @Test
     public void shoppingChannelFillsOverlay() throws Exception {
         start(null);
@@ -336,7 +336,7 @@ public class BrowseTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChannelOptionDialog);
     }
 
-    /** Job 21: BACK closes the full-screen QR, the channel list and the info bar one at a time, then asks; "yes" stores the last channel. */
+    /** BACK closes the full-screen QR, the channel list and the info bar one at a time, then asks; "yes" stores the last channel. */
     @Test
     public void backClosesLayersThenConfirmsExit() throws Exception {
         start(null);

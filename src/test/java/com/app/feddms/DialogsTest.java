@@ -57,7 +57,7 @@ public class DialogsTest {
     private MainActivity main;
     private String base;
 
-    /** Job 8: the menu (DPAD_RIGHT, then long-press in lv_sub) toggles 101 as favorite; 最愛 lists it while it is one. */
+    /** The menu (DPAD_RIGHT, then long-press in lv_sub) toggles 101 as favorite; 最愛 lists it while it is one. */
     @Test
     public void optionsMenuTogglesFavorite() throws Exception {
         start();
@@ -77,7 +77,7 @@ public class DialogsTest {
         }
     }
 
-    /** Job 8 rules: a favorite the plan no longer holds stays listed in gray, toasts no_this_channel, is removed by guid. */
+    /** A favorite the plan no longer holds stays listed in gray, toasts no_this_channel, is removed by guid. */
     @Test
     public void favoriteOutsideThePlanToastsNoThisChannel() throws Exception {
         start();
@@ -105,7 +105,7 @@ public class DialogsTest {
         }
     }
 
-    /** Job 9: 101 lists its two lines and the second plays; 102 has one line only. */
+    /** 101 lists its two lines and the second plays; 102 has one line only. */
     @Test
     public void streamChoicePlaysTheOtherLine() throws Exception {
         start();
@@ -125,7 +125,7 @@ public class DialogsTest {
         assertTrue(menu.isShowing());
     }
 
-    /** Job 10: player 2 replays the channel in the ijk view, player 1 back in the VideoView. */
+    /** Player 2 replays the channel in the ijk view, player 1 back in the VideoView. */
     @Test
     public void playerSwitchMovesPlayback() throws Exception {
         start();
@@ -148,7 +148,7 @@ public class DialogsTest {
         assertFalse(ijk.isPlaying());
     }
 
-    /** Job 11: the settings' test file downloads in full; a local link is fast: Mbps and speed_result1. */
+    /** The settings' test file downloads in full; a local link is fast: Mbps and speed_result1. */
     @Test
     public void speedTestShowsTheResult() throws Exception {
         start();
@@ -165,7 +165,7 @@ public class DialogsTest {
     }
 
     /**
-     * Job 11 rules: the verdict follows the measured speed: 8 to 20 Mbit/s is medium, below is
+     * The verdict follows the measured speed: 8 to 20 Mbit/s is medium, below is
      * slow, below 1 Mbit/s in Kbps; a failed run's 300 s timeout does not cancel a retry.
      */
     @Test
@@ -204,7 +204,7 @@ public class DialogsTest {
         return test;
     }
 
-    /** Job 12: the about-us and buy-VIP images open their pages. */
+    /** The about-us and buy-VIP images open their pages. */
     @Test
     public void aboutUsAndBuyVipOpenTheirPages() throws Exception {
         start();
@@ -215,7 +215,7 @@ public class DialogsTest {
         assertViewed("https://www.billing.example/member_join.php", shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 13: device info shows the MACs, the model and the app version. */
+    /** Device info shows the MACs, the model and the app version. */
     @Test
     public void deviceInfoShowsTheBox() throws Exception {
         start();
@@ -226,7 +226,7 @@ public class DialogsTest {
         assertEquals("軟體版本：1.0", text(info, R.id.tv_version));
     }
 
-    /** Job 14: the TV app downloads into public Downloads with progress, then installs through the FileProvider; a failure says so. */
+    /** The TV app downloads into public Downloads with progress, then installs through the FileProvider; a failure says so. */
     @Test
     public void appDownloadInstallsThroughFileProvider() throws Exception {
         // on a device the public dirs lie in the external storage dir; Robolectric 4.18.1 splits them
@@ -248,7 +248,7 @@ public class DialogsTest {
         waitFor(() -> "下載失敗".equals(ShadowToast.getTextOfLatestToast())); // after 5 retries, 2 s apart
     }
 
-    /** Job 15: the 搜尋 category opens the search; typed and spoken words filter, a pick plays. */
+    /** The 搜尋 category opens the search; typed and spoken words filter, a pick plays. */
     @Test
     public void channelSearchByTypingAndVoice() throws Exception {
         start();
@@ -278,7 +278,7 @@ public class DialogsTest {
         assertEquals("103", ((TextView) main.findViewById(R.id.tv_channel_number)).getText().toString());
     }
 
-    /** Job 15 rules: an unknown switch name opens the search with it; child and adult channels never match. */
+    /** An unknown switch name opens the search with it; child and adult channels never match. */
     @Test
     public void searchHidesChildAndAdultChannels() throws Exception {
         start();
@@ -299,7 +299,7 @@ public class DialogsTest {
         }
     }
 
-    /** Job 22: the server offers versionCode 2 over the app's 1; accepting opens its url. */
+    /** The server offers versionCode 2 over the app's 1; accepting opens its url. */
     @Test
     public void updateCheckOffersNewVersion() throws Exception {
         start();

@@ -100,7 +100,7 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 3: a channel clicked in the list plays; http goes straight to the player, tvbus through the engine.
+    // A channel clicked in the list plays; http goes straight to the player, tvbus through the engine.
     @Test
     public void clickedChannelPlays() throws Exception {
         start();
@@ -113,7 +113,7 @@ public class PlaybackTest {
         waitPlaying("/hls/ch101.m3u8");
     }
 
-    // Job 3 rules: a saved item index past the end is clamped, the saved play position is sought,
+    // A saved item index past the end is clamped, the saved play position is sought,
     // completion goes on to the next item with wrap-around and saves it.
     @Test
     public void historyResumeAndCompletion() throws Exception {
@@ -147,7 +147,7 @@ public class PlaybackTest {
         }
     }
 
-    // Job 4: with the list closed, up/down, channel keys, media keys, voice broadcasts and a fling
+    // With the list closed, up/down, channel keys, media keys, voice broadcasts and a fling
     // zap within the playing group (101, 102, 103), wrapping at its ends.
     @Test
     public void zapWrapsWithinGroup() throws Exception {
@@ -178,7 +178,7 @@ public class PlaybackTest {
         waitPlaying("/hls/ch102.m3u8");
     }
 
-    // Job 5: digits build the number; the third commits at once, fewer after 3 s; "007" finds
+    // Digits build the number; the third commits at once, fewer after 3 s; "007" finds
     // channel 7; an unknown number toasts.
     @Test
     public void digitsChooseChannel() throws Exception {
@@ -213,7 +213,7 @@ public class PlaybackTest {
         waitPlaying("/hls/ch007.m3u8");
     }
 
-    // Job 19: the switch intent plays a known channel by name; an unknown name opens the search
+    // The switch intent plays a known channel by name; an unknown name opens the search
     // dialog prefilled with it.
     @Test
     public void switchIntentPlaysByName() throws Exception {
@@ -237,7 +237,7 @@ public class PlaybackTest {
         throw new AssertionError("no remote-control broadcast");
     }
 
-    // Job 20: the remote-control package broadcast on resume/pause; the launcher's pause broadcast
+    // The remote-control package broadcast on resume/pause; the launcher's pause broadcast
     // pauses the player and holds zapping, its resume restarts the engine item.
     @Test
     public void launcherPauseResume() throws Exception {
@@ -259,7 +259,7 @@ public class PlaybackTest {
         waitPlaying("/hls/ch101.m3u8"); // from paused to started again through the engine
     }
 
-    // Job 23: once the engine's address stops answering, its reports (buffer 0, rate 0) bring the
+    // Once the engine's address stops answering, its reports (buffer 0, rate 0) bring the
     // slow-network toast once, 8 s after the start; the watchdog restarts a stopped player once
     // the 10 s after its last start have passed.
     @Test

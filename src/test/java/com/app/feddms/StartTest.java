@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Job 1: a new box is sent to activation; after a redeemed card the last or first channel plays. */
+    /** A new box is sent to activation; after a redeemed card the last or first channel plays. */
     @Test
     public void newBoxActivatesThenPlaysFirstChannel() throws Exception {
         TestApp.server().reset();
@@ -40,7 +40,7 @@ public class StartTest {
         assertEquals("101", ((TextView) main.findViewById(R.id.tv_channel_number)).getText().toString());
     }
 
-    /** Job 1 rule: with no network the launcher shows NoNetworkDialog, whose button closes the app. */
+    /** With no network the launcher shows NoNetworkDialog, whose button closes the app. */
     @Test
     public void noNetworkShowsDialogAndCloses() throws Exception {
         TestApp.server();
