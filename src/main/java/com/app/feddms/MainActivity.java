@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity {
                             // every second until the target time is reached, then clears the text.
                             // A missing property or an unparsable time also clears the text and
                             // stops the ticking.
-                            Content.Property.PropertyItem item = (Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_countdown")).getPropertyItemList().get(0);
+                            Content.Property.PropertyItem item = playingChannel.getPropertyMap().get("shopping_countdown").getPropertyItemList().get(0);
                             String countdownTime = item.getValue();
                             if (countdownTime != null && countdownTime.length() > 0) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -1522,8 +1522,8 @@ public class MainActivity extends BaseActivity {
             channelsByKey.put("all", allChannels);
             // group the channels by their matchCode
             for (Content content : allChannels) {
-                String value = ((Content.Property.PropertyItem) ((Content.Property) content.getPropertyMap()
-                        .get("matchCode")).getPropertyItemList().get(0)).getValue();
+                String value = content.getPropertyMap()
+                        .get("matchCode").getPropertyItemList().get(0).getValue();
                 List<Content> list;
                 if (channelsByKey.containsKey(value)) {
                     list = channelsByKey.get(value);
@@ -1648,7 +1648,7 @@ public class MainActivity extends BaseActivity {
             categoryAdapter.notifyDataSetChanged();
         }
 
-        Content.Property.PropertyItem pi = (Content.Property.PropertyItem) ((Content.Property) c.getPropertyMap().get("matchCode")).getPropertyItemList().get(0);
+        Content.Property.PropertyItem pi = c.getPropertyMap().get("matchCode").getPropertyItemList().get(0);
         String matchCode = pi.getValue();
         switch (matchCode) {
             case "search":
@@ -1748,7 +1748,7 @@ public class MainActivity extends BaseActivity {
         if (!adultUnlocked) {
             try {
                 String adult =
-                        ((Content.Property.PropertyItem) ((Content.Property) selectedSubCategory.getPropertyMap().get("isAdult")).getPropertyItemList().get(0)).getValue();
+                        selectedSubCategory.getPropertyMap().get("isAdult").getPropertyItemList().get(0).getValue();
                 if (adult != null && adult.equalsIgnoreCase("true")) {
                     if (adultDialog != null && adultDialog.isShowing()) {
                         return;
@@ -1807,13 +1807,13 @@ public class MainActivity extends BaseActivity {
 
         // subMatchCode selects the channel group in channelsByKey; "favorite" selects the rebuilt
         // favorite list.
-        Content.Property.PropertyItem pi = (Content.Property.PropertyItem) ((Content.Property) selectedSubCategory.getPropertyMap().get("subMatchCode")).getPropertyItemList().get(0);
+        Content.Property.PropertyItem pi = selectedSubCategory.getPropertyMap().get("subMatchCode").getPropertyItemList().get(0);
         String matchCode = pi.getValue();
         boolean isShoppingMode;
 
         try {
             String shopping =
-                    ((Content.Property.PropertyItem) ((Content.Property) selectedSubCategory.getPropertyMap().get("isShoppingMode")).getPropertyItemList().get(0)).getValue();
+                    selectedSubCategory.getPropertyMap().get("isShoppingMode").getPropertyItemList().get(0).getValue();
             isShoppingMode = shopping != null && shopping.equalsIgnoreCase("true");
         } catch (Exception ignored) {
             isShoppingMode = false;
@@ -1894,7 +1894,7 @@ public class MainActivity extends BaseActivity {
                     String isChild = null;
 
                     try {
-                        Content.Property.PropertyItem child = (Content.Property.PropertyItem) ((Content.Property) c.getPropertyMap().get("isChild")).getPropertyItemList().get(0);
+                        Content.Property.PropertyItem child = c.getPropertyMap().get("isChild").getPropertyItemList().get(0);
                         isChild = child.getValue();
                     } catch (Exception ignored) {
                     }
@@ -1930,7 +1930,7 @@ public class MainActivity extends BaseActivity {
                 String cNum = null;
                 Integer iNum;
                 try {
-                    Content.Property.PropertyItem item = (Content.Property.PropertyItem) ((Content.Property) c.getPropertyMap().get("channel_number")).getPropertyItemList().get(0);
+                    Content.Property.PropertyItem item = c.getPropertyMap().get("channel_number").getPropertyItemList().get(0);
                     cNum = item.getValue();
                     iNum = Integer.valueOf(cNum);
                 } catch (Exception e) {
@@ -1955,7 +1955,7 @@ public class MainActivity extends BaseActivity {
     private void playChannel(Content c) {
         if (c != null) {
             try {
-                Content.Property.PropertyItem chi = (Content.Property.PropertyItem) ((Content.Property) c.getPropertyMap().get("matchCode")).getPropertyItemList().get(0);
+                Content.Property.PropertyItem chi = c.getPropertyMap().get("matchCode").getPropertyItemList().get(0);
                 String subMatchCode = chi.getValue();
                 Content csub = null;
                 Content csubsub = null;
@@ -1966,11 +1966,11 @@ public class MainActivity extends BaseActivity {
                 search:
                 for (int i = 0; i < categories.size(); ++i) {
                     Content sub = categories.get(i);
-                    String catecode = ((Content.Property.PropertyItem) ((Content.Property) sub.getPropertyMap().get("matchCode")).getPropertyItemList().get(0)).getValue();
+                    String catecode = sub.getPropertyMap().get("matchCode").getPropertyItemList().get(0).getValue();
                     List<Content> channelCategories = categoryChannelMap.get(catecode);
                     if (channelCategories != null) {
                         for (int j = 0; j < channelCategories.size(); ++j) {
-                            chi = (Content.Property.PropertyItem) ((Content.Property) channelCategories.get(j).getPropertyMap().get("subMatchCode")).getPropertyItemList().get(0);
+                            chi = channelCategories.get(j).getPropertyMap().get("subMatchCode").getPropertyItemList().get(0);
                             if (chi.getValue().equalsIgnoreCase(subMatchCode)) {
                                 csub = sub;
                                 csubindex = i;
@@ -1986,12 +1986,12 @@ public class MainActivity extends BaseActivity {
                     selectedCategory = csub;
                     lastCategory = csub;
                     categoryIndex = csubindex;
-                    categoryChannels = categoryChannelMap.get(((Content.Property.PropertyItem) ((Content.Property) selectedCategory.getPropertyMap().get("matchCode")).getPropertyItemList().get(0)).getValue());
+                    categoryChannels = categoryChannelMap.get(selectedCategory.getPropertyMap().get("matchCode").getPropertyItemList().get(0).getValue());
                     selectedSubCategory = csubsub;
                     lastSubCategory = csubsub;
                     subIndex = csubsubindex;
                     tvMain2Title.setText(selectedCategory.getName());
-                    subChannels = channelsByKey.get(((Content.Property.PropertyItem) ((Content.Property) selectedSubCategory.getPropertyMap().get("subMatchCode")).getPropertyItemList().get(0)).getValue());
+                    subChannels = channelsByKey.get(selectedSubCategory.getPropertyMap().get("subMatchCode").getPropertyItemList().get(0).getValue());
                     playingChannel = c;
                     currentChannel = c;
                     categoryAdapter.setSelectedContent(selectedCategory);
@@ -2001,7 +2001,7 @@ public class MainActivity extends BaseActivity {
                     showSubChannels(true);
                     try {
                         String adult =
-                                ((Content.Property.PropertyItem) ((Content.Property) selectedSubCategory.getPropertyMap().get("isAdult")).getPropertyItemList().get(0)).getValue();
+                                selectedSubCategory.getPropertyMap().get("isAdult").getPropertyItemList().get(0).getValue();
                         if (adult == null || !adult.equalsIgnoreCase("true")) {
                             loadChannel(playingChannel);
                         }
@@ -2040,13 +2040,13 @@ public class MainActivity extends BaseActivity {
                 public int compareChannels(Content a, Content b) {
                     int v1 = Integer.MAX_VALUE;
                     try {
-                        v1 = Integer.valueOf(((Content.Property.PropertyItem) ((Content.Property) a.getPropertyMap().get("channel_number")).getPropertyItemList().get(0)).getValue());
+                        v1 = Integer.valueOf(a.getPropertyMap().get("channel_number").getPropertyItemList().get(0).getValue());
                     } catch (Exception ignored) {
                     }
 
                     int v2 = Integer.MAX_VALUE;
                     try {
-                        v2 = Integer.valueOf(((Content.Property.PropertyItem) ((Content.Property) b.getPropertyMap().get("channel_number")).getPropertyItemList().get(0)).getValue());
+                        v2 = Integer.valueOf(b.getPropertyMap().get("channel_number").getPropertyItemList().get(0).getValue());
                     } catch (Exception ignored) {
                     }
 
@@ -2137,7 +2137,7 @@ public class MainActivity extends BaseActivity {
         llChannelInfoView.setVisibility(View.VISIBLE);
         List<Content> contents = AppUtils.downloadedContents;
         if (contents != null && contents.size() > 0) {
-            int index = (int) (Math.random() * (double) contents.size());
+            int index = (int) (Math.random() * contents.size());
             Content c = contents.get(index);
             if (c.getImageURL() != null && c.getImageURL().length() > 0) {
                 Picasso.with(activity).load(AppUtils.encodeUrl(c.getImageURL())).into(imgStaticAdv);
@@ -2149,13 +2149,13 @@ public class MainActivity extends BaseActivity {
         messageHandler.sendEmptyMessageDelayed(1001, 8000L);
 
         try {
-            Content.Property.PropertyItem item = (Content.Property.PropertyItem) ((Content.Property) currentChannel.getPropertyMap().get("authType")).getPropertyItemList().get(0);
+            Content.Property.PropertyItem item = currentChannel.getPropertyMap().get("authType").getPropertyItemList().get(0);
             String authType = item.getValue();
             if (AppUtils.pendingContents != null && AppUtils.pendingContents.size() > 0) {
                 imgAuthIcon.setImageDrawable(null);
                 for (Content c : AppUtils.pendingContents) {
                     try {
-                        Content.Property.PropertyItem item1 = (Content.Property.PropertyItem) ((Content.Property) c.getPropertyMap().get("authType")).getPropertyItemList().get(0);
+                        Content.Property.PropertyItem item1 = c.getPropertyMap().get("authType").getPropertyItemList().get(0);
                         if (authType.equalsIgnoreCase(item1.getValue())) {
                             if (!imgAuthIcon.isShown()) {
                                 imgAuthIcon.setVisibility(View.VISIBLE);
@@ -2200,7 +2200,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String banner1 = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_banner1")).getPropertyItemList().get(0)).getValue();
+            String banner1 = playingChannel.getPropertyMap().get("shopping_banner1").getPropertyItemList().get(0).getValue();
             if (banner1 == null || banner1.length() <= 0) {
                 throw new Exception();
             }
@@ -2212,7 +2212,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String banner2 = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_banner2")).getPropertyItemList().get(0)).getValue();
+            String banner2 = playingChannel.getPropertyMap().get("shopping_banner2").getPropertyItemList().get(0).getValue();
             if (banner2 == null || banner2.length() <= 0) {
                 throw new Exception();
             }
@@ -2224,7 +2224,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String banner3 = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_banner3")).getPropertyItemList().get(0)).getValue();
+            String banner3 = playingChannel.getPropertyMap().get("shopping_banner3").getPropertyItemList().get(0).getValue();
             if (banner3 == null || banner3.length() <= 0) {
                 throw new Exception();
             }
@@ -2236,7 +2236,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String banner4 = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_banner4")).getPropertyItemList().get(0)).getValue();
+            String banner4 = playingChannel.getPropertyMap().get("shopping_banner4").getPropertyItemList().get(0).getValue();
             if (banner4 == null || banner4.length() <= 0) {
                 throw new Exception();
             }
@@ -2248,8 +2248,8 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            Content.Property.PropertyItem item = (Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_logo")).getPropertyItemList().get(0);
-            Content.Property.PropertyItem item2 = (Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_logo")).getPropertyItemList().get(0);
+            Content.Property.PropertyItem item = playingChannel.getPropertyMap().get("shopping_logo").getPropertyItemList().get(0);
+            Content.Property.PropertyItem item2 = playingChannel.getPropertyMap().get("shopping_logo").getPropertyItemList().get(0);
             String logo = item.getValue();
             String text = item2.getExtra();
             if (logo != null && logo.length() > 0) {
@@ -2269,7 +2269,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String productNumber = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_product_number")).getPropertyItemList().get(0)).getValue();
+            String productNumber = playingChannel.getPropertyMap().get("shopping_product_number").getPropertyItemList().get(0).getValue();
             if (productNumber == null || productNumber.length() <= 0) {
                 throw new Exception();
             }
@@ -2279,7 +2279,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String marquee = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("shopping_marquee")).getPropertyItemList().get(0)).getValue();
+            String marquee = playingChannel.getPropertyMap().get("shopping_marquee").getPropertyItemList().get(0).getValue();
             if (marquee == null || marquee.length() <= 0) {
                 throw new Exception();
             }
@@ -2293,7 +2293,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String watch = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("watch_count")).getPropertyItemList().get(0)).getValue();
+            String watch = playingChannel.getPropertyMap().get("watch_count").getPropertyItemList().get(0).getValue();
             if (watch == null || watch.length() <= 0) {
                 throw new Exception();
             }
@@ -2312,7 +2312,7 @@ public class MainActivity extends BaseActivity {
         // menu key checks the tags to decide whether a full-screen QR exists. The codes are drawn
         // at 158 and 570 pixels, the sizes of their views.
         try {
-            String gotoUrl = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("adv_goto")).getPropertyItemList().get(0)).getValue();
+            String gotoUrl = playingChannel.getPropertyMap().get("adv_goto").getPropertyItemList().get(0).getValue();
             if (gotoUrl == null || gotoUrl.length() <= 0) {
                 throw new Exception();
             }
@@ -2334,7 +2334,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String contact = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("adv_contact")).getPropertyItemList().get(0)).getValue();
+            String contact = playingChannel.getPropertyMap().get("adv_contact").getPropertyItemList().get(0).getValue();
             if (contact == null || contact.length() <= 0) {
                 throw new Exception();
             }
@@ -2370,7 +2370,7 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            String num = ((Content.Property.PropertyItem) ((Content.Property) playingChannel.getPropertyMap().get("channel_number")).getPropertyItemList().get(0)).getValue();
+            String num = playingChannel.getPropertyMap().get("channel_number").getPropertyItemList().get(0).getValue();
             tvChannelNumber.setText(num);
         } catch (Exception e) {
             tvChannelNumber.setText("");
@@ -2551,7 +2551,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
 
-            categoryChannels = categoryChannelMap.get(((Content.Property.PropertyItem) ((Content.Property) selectedCategory.getPropertyMap().get("matchCode")).getPropertyItemList().get(0)).getValue());
+            categoryChannels = categoryChannelMap.get(selectedCategory.getPropertyMap().get("matchCode").getPropertyItemList().get(0).getValue());
             if (categoryChannels != null && categoryChannels.size() > 0) {
                 for (i = 0; i < categoryChannels.size(); ++i) {
                     c = categoryChannels.get(i);
@@ -2571,7 +2571,7 @@ public class MainActivity extends BaseActivity {
             }
 
             tvMain2Title.setText(selectedCategory.getName());
-            subChannels = channelsByKey.get(((Content.Property.PropertyItem) ((Content.Property) selectedSubCategory.getPropertyMap().get("subMatchCode")).getPropertyItemList().get(0)).getValue());
+            subChannels = channelsByKey.get(selectedSubCategory.getPropertyMap().get("subMatchCode").getPropertyItemList().get(0).getValue());
             if (subChannels != null && subChannels.size() > 0) {
                 for (i = 0; i < subChannels.size(); ++i) {
                     c = subChannels.get(i);
@@ -2608,12 +2608,12 @@ public class MainActivity extends BaseActivity {
                 categoryIndex = 0;
             }
 
-            categoryChannels = categoryChannelMap.get(((Content.Property.PropertyItem) ((Content.Property) selectedCategory.getPropertyMap().get("matchCode")).getPropertyItemList().get(0)).getValue());
+            categoryChannels = categoryChannelMap.get(selectedCategory.getPropertyMap().get("matchCode").getPropertyItemList().get(0).getValue());
             selectedSubCategory = categoryChannels.get(0);
             lastSubCategory = categoryChannels.get(0);
             subIndex = 0;
             tvMain2Title.setText(selectedCategory.getName());
-            subChannels = channelsByKey.get(((Content.Property.PropertyItem) ((Content.Property) selectedSubCategory.getPropertyMap().get("subMatchCode")).getPropertyItemList().get(0)).getValue());
+            subChannels = channelsByKey.get(selectedSubCategory.getPropertyMap().get("subMatchCode").getPropertyItemList().get(0).getValue());
             channelIndex = 0;
             playingChannel = subChannels.get(0);
             currentChannel = subChannels.get(0);
@@ -2625,7 +2625,7 @@ public class MainActivity extends BaseActivity {
         showSubChannels(true);
         try {
             String adult =
-                    ((Content.Property.PropertyItem) ((Content.Property) selectedSubCategory.getPropertyMap().get("isAdult")).getPropertyItemList().get(0)).getValue();
+                    selectedSubCategory.getPropertyMap().get("isAdult").getPropertyItemList().get(0).getValue();
             if (adult == null || !adult.equalsIgnoreCase("true")) {
                 loadChannel(playingChannel);
             }
@@ -2737,7 +2737,7 @@ public class MainActivity extends BaseActivity {
         // channelIndex unchanged.
         try {
             String groupId =
-                    ((Content.Property.PropertyItem) ((Content.Property) lastSubCategory.getPropertyMap().get("subMatchCode")).getPropertyItemList().get(0)).getValue();
+                    lastSubCategory.getPropertyMap().get("subMatchCode").getPropertyItemList().get(0).getValue();
             List<Content> group = channelsByKey.get(groupId);
             int index = indexOfChannel(currentChannel, group);
             if (index != -1) {
@@ -2752,7 +2752,7 @@ public class MainActivity extends BaseActivity {
         epgList = null;
 
         try {
-            Content.Property.PropertyItem item = (Content.Property.PropertyItem) ((Content.Property) c.getPropertyMap().get("img_mask")).getPropertyItemList().get(0);
+            Content.Property.PropertyItem item = c.getPropertyMap().get("img_mask").getPropertyItemList().get(0);
             String mask = item.getValue();
             if (mask != null && mask.length() > 0) {
                 imgPlayerMask.setVisibility(View.VISIBLE);
@@ -2771,7 +2771,7 @@ public class MainActivity extends BaseActivity {
         // it off.
         try {
             String isShoppingMode =
-                    ((Content.Property.PropertyItem) ((Content.Property) lastSubCategory.getPropertyMap().get("isShoppingMode")).getPropertyItemList().get(0)).getValue();
+                    lastSubCategory.getPropertyMap().get("isShoppingMode").getPropertyItemList().get(0).getValue();
             if (isShoppingMode != null && isShoppingMode.equalsIgnoreCase("true")) {
                 shoppingMode = true;
             } else {
@@ -2806,7 +2806,7 @@ public class MainActivity extends BaseActivity {
     private void startChannelEpgTask(Content c) {
         try {
             Content.Property.PropertyItem item =
-                    (Content.Property.PropertyItem) ((Content.Property) c.getPropertyMap().get("channel_number")).getPropertyItemList().get(0);
+                    c.getPropertyMap().get("channel_number").getPropertyItemList().get(0);
             String channelNumber = item.getValue();
             if (channelEpgTask != null) {
                 channelEpgTask.cancel(true);
@@ -2830,7 +2830,7 @@ public class MainActivity extends BaseActivity {
         showEpgPanel();
         try {
             Content.Property.PropertyItem item =
-                    (Content.Property.PropertyItem) ((Content.Property) c.getPropertyMap().get("channel_number")).getPropertyItemList().get(0);
+                    c.getPropertyMap().get("channel_number").getPropertyItemList().get(0);
             String channelNumber = item.getValue();
             if (epgTask != null) {
                 epgTask.cancel(true);
@@ -2878,9 +2878,9 @@ public class MainActivity extends BaseActivity {
         if (epgs != null && epgs.size() > 0) {
             try {
                 Content.Property.PropertyItem item =
-                        (Content.Property.PropertyItem) ((Content.Property) cc.getPropertyMap().get("channel_number")).getPropertyItemList().get(0);
+                        cc.getPropertyMap().get("channel_number").getPropertyItemList().get(0);
                 String channelNumber = item.getValue();
-                Content.Property.PropertyItem item2 = (Content.Property.PropertyItem) ((Content.Property) currentChannel.getPropertyMap().get("channel_number")).getPropertyItemList().get(0);
+                Content.Property.PropertyItem item2 = currentChannel.getPropertyMap().get("channel_number").getPropertyItemList().get(0);
                 String pChannelNumber = item2.getValue();
                 if (channelNumber != null && pChannelNumber != null && channelNumber.equalsIgnoreCase(pChannelNumber)) {
                     epgAdapter.setLive(true);
@@ -3142,7 +3142,7 @@ public class MainActivity extends BaseActivity {
     private void previousChannel() {
         try {
             String groupId =
-                    ((Content.Property.PropertyItem) ((Content.Property) lastSubCategory.getPropertyMap().get("subMatchCode")).getPropertyItemList().get(0)).getValue();
+                    lastSubCategory.getPropertyMap().get("subMatchCode").getPropertyItemList().get(0).getValue();
             List<Content> group = channelsByKey.get(groupId);
             int index = indexOfChannel(currentChannel, group);
             if (index != -1) {
@@ -3173,7 +3173,7 @@ public class MainActivity extends BaseActivity {
     private void nextChannel() {
         try {
             String groupId =
-                    ((Content.Property.PropertyItem) ((Content.Property) lastSubCategory.getPropertyMap().get("subMatchCode")).getPropertyItemList().get(0)).getValue();
+                    lastSubCategory.getPropertyMap().get("subMatchCode").getPropertyItemList().get(0).getValue();
             List<Content> group = channelsByKey.get(groupId);
             int index = indexOfChannel(currentChannel, group);
             if (index != -1 && index != group.size() - 1) {
@@ -3207,7 +3207,7 @@ public class MainActivity extends BaseActivity {
                 if (lastCategory != null && lastSubCategory != null && currentChannel != null) {
                     try {
                         String adult =
-                                ((Content.Property.PropertyItem) ((Content.Property) lastSubCategory.getPropertyMap().get("isAdult")).getPropertyItemList().get(0)).getValue();
+                                lastSubCategory.getPropertyMap().get("isAdult").getPropertyItemList().get(0).getValue();
                         if (adult == null || !adult.equalsIgnoreCase("true")) {
                             AppUtils.putPreference("lastwatch_main_category", lastCategory.getGuid());
                             AppUtils.putPreference("lastwatch_sub_category", lastSubCategory.getGuid());
@@ -3473,7 +3473,7 @@ public class MainActivity extends BaseActivity {
                 this.downloadTotal = json.optInt("download_total", 0);
                 this.uploadTotal = json.optInt("upload_total", 0);
                 this.hlsConnCount = json.optInt("hls_last_conn", 0);
-                String xspeed = String.format("%.2f Mb", (double) this.downloadRate * 8.0D / 1024.0D / 1024.0D);
+                String xspeed = String.format("%.2f Mb", this.downloadRate * 8.0D / 1024.0D / 1024.0D);
                 this.showSlowToast();
                 return true;
             case "onStop":
@@ -3497,8 +3497,8 @@ public class MainActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String xspeed = String.format("%.2f Mb", (double) downloadRate * 8.0D / 1024.0D / 1024.0D);
-                String xspeed2 = String.format("%.2f Mb", (double) uploadRate * 8.0D / 1024.0D / 1024.0D);
+                String xspeed = String.format("%.2f Mb", downloadRate * 8.0D / 1024.0D / 1024.0D);
+                String xspeed2 = String.format("%.2f Mb", uploadRate * 8.0D / 1024.0D / 1024.0D);
                 long used = new Date().getTime() - MainActivity.playStartMs;
                 // Splits the elapsed time into units. For example, used = 3,723,000 ms gives day
                 // 0, hour 1, minute 2, second 3.
@@ -3508,7 +3508,7 @@ public class MainActivity extends BaseActivity {
                 long second = used / 1000L % 60L;
                 // low buffer and under 20 kbit/s after the first 8 seconds
                 if (bufferSize < 30 && used > 8000L
-                        && (double) downloadRate * 8.0D / 1024.0D < 20.0D) {
+                        && downloadRate * 8.0D / 1024.0D < 20.0D) {
                     Log.e("dana", "slow mDlRate:" + downloadRate);
                     if (slowToastShown) {
                         Log.e("dana", "slow show but isdisplayed");

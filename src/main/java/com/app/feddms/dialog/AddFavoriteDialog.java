@@ -57,8 +57,8 @@ public class AddFavoriteDialog extends BaseDialog {
 		// readable number gives " News ".
 		StringBuilder builder = new StringBuilder();
 		try {
-			Content.Property property = (Content.Property) channel.getPropertyMap().get("channel_number");
-			builder.append(((Content.Property.PropertyItem) property.getPropertyItemList().get(0)).getValue());
+			Content.Property property = channel.getPropertyMap().get("channel_number");
+			builder.append(property.getPropertyItemList().get(0).getValue());
 			builder.append(" ");
 			builder.append(channel.getName());
 			builder.append(" ");

@@ -114,8 +114,8 @@ public class ChannelOptionDialog extends BaseDialog {
         try {
             // Only a value equal to "true", ignoring case, disables the favorite row. Any other
             // value leaves the row as the layout defines it.
-            Content.Property property = (Content.Property)this.channel.getPropertyMap().get("isShoppingMode");
-            String favoriteFreeMode = ((Content.Property.PropertyItem)property.getPropertyItemList().get(0)).getValue();
+            Content.Property property = this.channel.getPropertyMap().get("isShoppingMode");
+            String favoriteFreeMode = property.getPropertyItemList().get(0).getValue();
             if (favoriteFreeMode != null && favoriteFreeMode.equalsIgnoreCase("true")) {
                 favoriteText.setTextColor(-7829368);
                 favoriteLayout.setEnabled(false);

@@ -213,14 +213,14 @@ public class SearchChannelDialog extends BaseDialog {
                     // flagged. Otherwise only the exact text "false" passes, so "true" or "False"
                     // excludes the channel.
                     try {
-                        Content.Property property = (Content.Property) content.getPropertyMap().get("isChild");
-                        isChild = ((Content.Property.PropertyItem) property.getPropertyItemList().get(0)).getValue();
+                        Content.Property property = content.getPropertyMap().get("isChild");
+                        isChild = property.getPropertyItemList().get(0).getValue();
                     } catch (Exception e) {
                         isChild = null;
                     }
                     try {
-                        Content.Property property = (Content.Property) content.getPropertyMap().get("isAdult");
-                        isAdult = ((Content.Property.PropertyItem) property.getPropertyItemList().get(0)).getValue();
+                        Content.Property property = content.getPropertyMap().get("isAdult");
+                        isAdult = property.getPropertyItemList().get(0).getValue();
                     } catch (Exception e) {
                         isAdult = null;
                     }
@@ -297,8 +297,8 @@ public class SearchChannelDialog extends BaseDialog {
             // With number 12 it is "12 News".
             String channelNumber = "";
             try {
-                Content.Property property = (Content.Property) content.getPropertyMap().get("channel_number");
-                channelNumber = ((Content.Property.PropertyItem) property.getPropertyItemList().get(0)).getValue();
+                Content.Property property = content.getPropertyMap().get("channel_number");
+                channelNumber = property.getPropertyItemList().get(0).getValue();
             } catch (Exception e) {
             }
             holder.nameText.setText(channelNumber + " " + content.getName());
