@@ -150,8 +150,8 @@ public class BaseChannelAdapter extends BaseAdapter {
                 // missing property or an empty item list all reach the catch and leave the text
                 // blank.
                 try{
-                    Content.Property propertykey1 = content.getPropertyMap().get("channel_number");
-                    String channelnum = propertykey1.getPropertyItemList().get(0).getValue();
+                    Content.Property numberProperty = content.getPropertyMap().get("channel_number");
+                    String channelnum = numberProperty.getPropertyItemList().get(0).getValue();
                     holder.channelNumberText.setText(channelnum);
                 } catch (Exception e){
                     holder.channelNumberText.setText("");
@@ -161,8 +161,8 @@ public class BaseChannelAdapter extends BaseAdapter {
                 // property at all, hides the icon. INVISIBLE keeps its space so the columns stay
                 // aligned.
                 try{
-                    Content.Property propertykey2 = content.getPropertyMap().get("isHD");
-                    String ishd = propertykey2.getPropertyItemList().get(0).getValue();
+                    Content.Property hdProperty = content.getPropertyMap().get("isHD");
+                    String ishd = hdProperty.getPropertyItemList().get(0).getValue();
                     if(Boolean.valueOf(ishd)) {
                         holder.hdIcon.setVisibility(View.VISIBLE);
                     } else {
@@ -302,24 +302,24 @@ public class BaseChannelAdapter extends BaseAdapter {
                 // Each missing shopping property blanks its own field, so the other fields still
                 // show.
                 try{
-                    Content.Property propertykey1 = content.getPropertyMap().get("dateTime");
-                    String datetime = propertykey1.getPropertyItemList().get(0).getValue();
+                    Content.Property dateTimeProperty = content.getPropertyMap().get("dateTime");
+                    String datetime = dateTimeProperty.getPropertyItemList().get(0).getValue();
                     holder.shoppingDateTime.setText(datetime);
                 } catch (Exception e){
                     holder.shoppingDateTime.setText("");
                 }
 
                 try{
-                    Content.Property propertykey2 = content.getPropertyMap().get("subTitle1");
-                    String subtitle1 = propertykey2.getPropertyItemList().get(0).getValue();
+                    Content.Property subtitle1Property = content.getPropertyMap().get("subTitle1");
+                    String subtitle1 = subtitle1Property.getPropertyItemList().get(0).getValue();
                     holder.shoppingSubtitle1.setText(subtitle1);
                 } catch (Exception e){
                     holder.shoppingSubtitle1.setText("");
                 }
 
                 try{
-                    Content.Property propertykey3 = content.getPropertyMap().get("subTitle2");
-                    String subtitle2 = propertykey3.getPropertyItemList().get(0).getValue();
+                    Content.Property subtitle2Property = content.getPropertyMap().get("subTitle2");
+                    String subtitle2 = subtitle2Property.getPropertyItemList().get(0).getValue();
                     holder.shoppingSubtitle2.setText(subtitle2);
                 } catch (Exception e){
                     holder.shoppingSubtitle2.setText("");

@@ -106,16 +106,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         }
 
         try{
-            Content.Property propertykey1 = content.getPropertyMap().get("channel_number");
-            String channelnum = propertykey1.getPropertyItemList().get(0).getValue();
+            Content.Property numberProperty = content.getPropertyMap().get("channel_number");
+            String channelnum = numberProperty.getPropertyItemList().get(0).getValue();
             holder.channelNumberText.setText(channelnum);
         } catch (Exception e){
             holder.channelNumberText.setText("");
         }
 
         try{
-            Content.Property propertykey2 = content.getPropertyMap().get("isHD");
-            String ishd = propertykey2.getPropertyItemList().get(0).getValue();
+            Content.Property hdProperty = content.getPropertyMap().get("isHD");
+            String ishd = hdProperty.getPropertyItemList().get(0).getValue();
             if(Boolean.valueOf(ishd)) {
                 holder.hdIcon.setVisibility(View.VISIBLE);
             } else {

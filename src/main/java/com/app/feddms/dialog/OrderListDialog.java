@@ -183,10 +183,7 @@ public class OrderListDialog extends BaseDialog {
         // time 0 and compare equal, and Collections.sort is stable, so they keep their input
         // order. With forProductGroup false the same rule applies to single plans, using each
         // plan's own validity and creation time.
-        Collections.sort(orgList, (o1, o2) -> {
-            Plan plan1 = o1;
-            Plan plan2 = o2;
-
+        Collections.sort(orgList, (plan1, plan2) -> {
             if (forProductGroup) {
                 // Each comparison rescans the full plan list for both groups. These lists are left
                 // unsorted because only their maximum is read.
