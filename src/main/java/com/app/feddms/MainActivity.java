@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseActivity {
             // Sizes and margins below use the same units as the full-screen 1920×1080 video views.
             AppUtils.setViewSize(channelInputView, 150, 100);
             AppUtils.setViewPadding(channelInputView, 0, 0, 20, 0);
-            AppUtils.setTextSize2(channelInputView, 70.0F);
+            AppUtils.setTextSize(channelInputView, 70.0F);
             AppUtils.setViewSize(imgAuthIcon, 316, 194);
             AppUtils.setViewMargins(imgAuthIcon, 36, 36, 0, 0);
             AppUtils.setViewSize(channelViewLayout, 1920, 1080);
@@ -1400,25 +1400,25 @@ public class MainActivity extends BaseActivity {
             // 285 is half the 570 width of a full-screen QR code. updateAdBanners sets this margin
             // to 0 when the goto code is missing.
             AppUtils.setViewMargins(llFullscreenContact, 285, 0, 0, 0);
-            AppUtils.setTextSize2(tvMainCard, 50.0F);
-            AppUtils.setTextSize2(tvMain2Title, 50.0F);
-            AppUtils.setTextSize2(tvSubTitle, 50.0F);
-            AppUtils.setTextSize2(tvEpgDate, 50.0F);
-            AppUtils.setTextSize2(tvNoEpg, 36.0F);
-            AppUtils.setTextSize2(tvChannelNumber, 48.0F);
-            AppUtils.setTextSize2(tvChannelName, 34.0F);
-            AppUtils.setTextSize2(marqueeEpgName, 34.0F);
-            AppUtils.setTextSize2(tvEpgTime, 34.0F);
-            AppUtils.setTextSize2(tvPlanStatus, 26.0F);
-            AppUtils.setTextSize2(tvGoto, 28.0F);
-            AppUtils.setTextSize2(tvContact, 28.0F);
-            AppUtils.setTextSize2(tvSec, 40.0F);
-            AppUtils.setTextSize2(tvWatch, 40.0F);
-            AppUtils.setTextSize2(tvLogoName, 36.0F);
-            AppUtils.setTextSize2(tvProductNumber, 40.0F);
-            AppUtils.setTextSize2(marqueeProduct, 50.0F);
-            AppUtils.setTextSize2(tvFullscreenGoto, 50.0F);
-            AppUtils.setTextSize2(tvFullscreenContact, 50.0F);
+            AppUtils.setTextSize(tvMainCard, 50.0F);
+            AppUtils.setTextSize(tvMain2Title, 50.0F);
+            AppUtils.setTextSize(tvSubTitle, 50.0F);
+            AppUtils.setTextSize(tvEpgDate, 50.0F);
+            AppUtils.setTextSize(tvNoEpg, 36.0F);
+            AppUtils.setTextSize(tvChannelNumber, 48.0F);
+            AppUtils.setTextSize(tvChannelName, 34.0F);
+            AppUtils.setTextSize(marqueeEpgName, 34.0F);
+            AppUtils.setTextSize(tvEpgTime, 34.0F);
+            AppUtils.setTextSize(tvPlanStatus, 26.0F);
+            AppUtils.setTextSize(tvGoto, 28.0F);
+            AppUtils.setTextSize(tvContact, 28.0F);
+            AppUtils.setTextSize(tvSec, 40.0F);
+            AppUtils.setTextSize(tvWatch, 40.0F);
+            AppUtils.setTextSize(tvLogoName, 36.0F);
+            AppUtils.setTextSize(tvProductNumber, 40.0F);
+            AppUtils.setTextSize(marqueeProduct, 50.0F);
+            AppUtils.setTextSize(tvFullscreenGoto, 50.0F);
+            AppUtils.setTextSize(tvFullscreenContact, 50.0F);
             AppUtils.setViewMargins(llChannelInfoView, 0, 0, 50, 50);
             tvChannelNumber.setIncludeFontPadding(false);
             AppUtils.setViewMargins(tvChannelNumber, 0, 15, 0, 0);

@@ -125,8 +125,8 @@ public class BaseChannelAdapter extends BaseAdapter {
                 AppUtils.setViewSize(holder.nameText, 273, 98);
                 AppUtils.setViewSize(holder.hdIcon, 54, 28);
                 AppUtils.setViewSize(holder.favoriteIcon, 32, 32);
-                AppUtils.setTextSize2(holder.channelNumberText, 40f);
-                AppUtils.setTextSize2(holder.nameText, 40f);
+                AppUtils.setTextSize(holder.channelNumberText, 40f);
+                AppUtils.setTextSize(holder.nameText, 40f);
                 AppUtils.setViewMargins(holder.channelLogo, 10, 0, 0, 0);
                 AppUtils.setViewMargins(holder.favoriteIcon, 13, 0, 0, 0);
                 AppUtils.setViewPadding(holder.nameText, 10, 0, 10, 0);
@@ -186,7 +186,7 @@ public class BaseChannelAdapter extends BaseAdapter {
                 switch (channelType) {
                     case FAVORITE:
                         holder.nameText.setGravity(Gravity.CENTER_VERTICAL);
-                        AppUtils.setTextSize2(holder.nameText, 40f);
+                        AppUtils.setTextSize(holder.nameText, 40f);
                         AppUtils.setViewSize(holder.nameText, 273, 98);
 
                         holder.channelNumberText.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class BaseChannelAdapter extends BaseAdapter {
                         break;
                     case CHANNEL:
                         holder.nameText.setGravity(Gravity.CENTER_VERTICAL);
-                        AppUtils.setTextSize2(holder.nameText, 40f);
+                        AppUtils.setTextSize(holder.nameText, 40f);
                         AppUtils.setViewSize(holder.nameText, 273, 98);
 
                         holder.channelNumberText.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class BaseChannelAdapter extends BaseAdapter {
                         break;
                     case INPUTCARD:
                         holder.nameText.setGravity(Gravity.CENTER);
-                        AppUtils.setTextSize2(holder.nameText, 30f);
+                        AppUtils.setTextSize(holder.nameText, 30f);
 
                         holder.channelNumberText.setVisibility(View.GONE);
                         holder.channelLogo.setVisibility(View.GONE);
@@ -286,10 +286,10 @@ public class BaseChannelAdapter extends BaseAdapter {
                 AppUtils.setViewSize(holder.shoppingSubtitle1, 490, 60);
                 AppUtils.setViewSize(holder.shoppingSubtitle2, 490, 60);
 
-                AppUtils.setTextSize2(holder.shoppingDateTime, 45f);
-                AppUtils.setTextSize2(holder.shoppingTitle, 45f);
-                AppUtils.setTextSize2(holder.shoppingSubtitle1, 38f);
-                AppUtils.setTextSize2(holder.shoppingSubtitle2, 38f);
+                AppUtils.setTextSize(holder.shoppingDateTime, 45f);
+                AppUtils.setTextSize(holder.shoppingTitle, 45f);
+                AppUtils.setTextSize(holder.shoppingSubtitle1, 38f);
+                AppUtils.setTextSize(holder.shoppingSubtitle2, 38f);
 
                 holder.shoppingTitle.setText(content.getName());
 

@@ -88,8 +88,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         AppUtils.setViewSize(holder.nameText, 315, 98);
         AppUtils.setViewSize(holder.hdIcon, 54, 28);
 
-        AppUtils.setTextSize2(holder.channelNumberText, 30f);
-        AppUtils.setTextSize2(holder.nameText, 40f);
+        AppUtils.setTextSize(holder.channelNumberText, 30f);
+        AppUtils.setTextSize(holder.nameText, 40f);
 
         AppUtils.setViewMargins(holder.logo, 10, 0, 10, 0);
 

@@ -65,7 +65,7 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
         AppUtils.setViewSize(holder.itemView, 312, 98);
         AppUtils.setViewSize(holder.nameText, 312, 98);
 
-        AppUtils.setTextSize2(holder.nameText, 40f);
+        AppUtils.setTextSize(holder.nameText, 40f);
 
         holder.nameText.setText(category.getName());
         // Click handlers read the category from the default tag and the position from the keyed

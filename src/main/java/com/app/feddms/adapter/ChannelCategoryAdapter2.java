@@ -68,7 +68,7 @@ public class ChannelCategoryAdapter2 extends BaseAdapter {
             AppUtils.setViewSize(holder.getNameView(), 240, 98);
             AppUtils.setViewSize(holder.getIconView(), 42, 46);
 
-            AppUtils.setTextSize2(holder.getNameView(), 50);
+            AppUtils.setTextSize(holder.getNameView(), 50);
             AppUtils.setViewMargins(holder.getIconView(), 20, 0, 0, 0);
             view.setTag(holder);
         }else{

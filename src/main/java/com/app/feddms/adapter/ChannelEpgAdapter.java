@@ -66,8 +66,8 @@ public class ChannelEpgAdapter extends RecyclerView.Adapter<ChannelEpgAdapter.Vi
         AppUtils.setViewSize(holder.timeText, 165, 98);
         AppUtils.setViewSize(holder.titleText, 460, 98);
 
-        AppUtils.setTextSize2(holder.timeText, 36f);
-        AppUtils.setTextSize2(holder.titleText, 36f);
+        AppUtils.setTextSize(holder.timeText, 36f);
+        AppUtils.setTextSize(holder.titleText, 36f);
 
         AppUtils.setViewPadding(holder.titleText, 10, 0, 0, 0);
 

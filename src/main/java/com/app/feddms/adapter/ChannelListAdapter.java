@@ -64,7 +64,7 @@ public class ChannelListAdapter extends BaseAdapter {
 
             AppUtils.setViewSize(holder.getNameView(), 360, 98);
 
-            AppUtils.setTextSize2(holder.getNameView(), 45);
+            AppUtils.setTextSize(holder.getNameView(), 45);
             view.setTag(holder);
         }else{
             view = convertView;

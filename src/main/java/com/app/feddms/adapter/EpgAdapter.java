@@ -104,8 +104,8 @@ public class EpgAdapter extends BaseAdapter{
             AppUtils.setViewSize(holder.timeView, 200, 98);
             AppUtils.setViewSize(holder.nameView, 425, 98);
 
-            AppUtils.setTextSize2(holder.timeView, 36);
-            AppUtils.setTextSize2(holder.nameView, 36);
+            AppUtils.setTextSize(holder.timeView, 36);
+            AppUtils.setTextSize(holder.nameView, 36);
 
             AppUtils.setViewPadding(holder.timeView, 10, 0, 0, 0);
             AppUtils.setViewPadding(holder.nameView, 10, 0, 0, 0);

@@ -90,9 +90,9 @@ public class AddFavoriteDialog extends BaseDialog {
 		AppUtils.setViewSize(cancelBtn, 200, 60);
 		AppUtils.setViewMargins(messageText, 24, 0, 24, 0);
 		AppUtils.setViewMargins(cancelBtn, 60, 0, 0, 0);
-		AppUtils.setTextSize2(messageText, 48.0F);
-		AppUtils.setTextSize2(confirmBtn, 40.0F);
-		AppUtils.setTextSize2(cancelBtn, 40.0F);
+		AppUtils.setTextSize(messageText, 48.0F);
+		AppUtils.setTextSize(confirmBtn, 40.0F);
+		AppUtils.setTextSize(cancelBtn, 40.0F);
 
 		confirmBtn.setTag(channel);
 		cancelBtn.setTag(channel);

@@ -179,15 +179,15 @@ public class AdultPasswordDialog extends BaseDialog {
         AppUtils.setViewSize(replaceButton, 200, 60);
         AppUtils.setViewSize(errorText, 480, 135);
 
-        AppUtils.setTextSize2(passwordLabel, 40f);
-        AppUtils.setTextSize2(passwordInput, 40f);
-        AppUtils.setTextSize2(confirmLabel, 25f);
-        AppUtils.setTextSize2(confirmInput, 40f);
+        AppUtils.setTextSize(passwordLabel, 40f);
+        AppUtils.setTextSize(passwordInput, 40f);
+        AppUtils.setTextSize(confirmLabel, 25f);
+        AppUtils.setTextSize(confirmInput, 40f);
 
-        AppUtils.setTextSize2(confirmButton, 40f);
-        AppUtils.setTextSize2(cancelButton, 40f);
-        AppUtils.setTextSize2(replaceButton, 40f);
-        AppUtils.setTextSize2(errorText, 40f);
+        AppUtils.setTextSize(confirmButton, 40f);
+        AppUtils.setTextSize(cancelButton, 40f);
+        AppUtils.setTextSize(replaceButton, 40f);
+        AppUtils.setTextSize(errorText, 40f);
 
         AppUtils.setViewPadding(passwordInput, 10, 0, 10, 0);
         AppUtils.setViewPadding(confirmInput, 10, 0, 10, 0);

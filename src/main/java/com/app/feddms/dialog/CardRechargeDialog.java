@@ -187,11 +187,11 @@ public class CardRechargeDialog extends BaseDialog {
         AppUtils.setViewMargins(deviceIdView, 0, 20, 0, 20);
         AppUtils.setViewMargins(btClose, 80, 0, 0, 0);
 
-        AppUtils.setTextSize2(tvMsg,38f);
-        AppUtils.setTextSize2(deviceIdView,38f);
-        AppUtils.setTextSize2(cardInput, 38f);
-        AppUtils.setTextSize2(sendView, 48f);
-        AppUtils.setTextSize2(btClose,48f);
+        AppUtils.setTextSize(tvMsg,38f);
+        AppUtils.setTextSize(deviceIdView,38f);
+        AppUtils.setTextSize(cardInput, 38f);
+        AppUtils.setTextSize(sendView, 48f);
+        AppUtils.setTextSize(btClose,48f);
 
         sendView.setOnClickListener(clickListener);
         btClose.setOnClickListener(clickListener);
@@ -207,10 +207,10 @@ public class CardRechargeDialog extends BaseDialog {
         AppUtils.setViewSize(tvWifiMacTest, 700, 55);
         AppUtils.setViewSize(tvModelTest, 700, 55);
         AppUtils.setViewSize(tvVersionTest, 700, 55);
-        AppUtils.setTextSize2(tvEthMacTest, 28f);
-        AppUtils.setTextSize2(tvWifiMacTest, 28f);
-        AppUtils.setTextSize2(tvModelTest, 28f);
-        AppUtils.setTextSize2(tvVersionTest, 28f);
+        AppUtils.setTextSize(tvEthMacTest, 28f);
+        AppUtils.setTextSize(tvWifiMacTest, 28f);
+        AppUtils.setTextSize(tvModelTest, 28f);
+        AppUtils.setTextSize(tvVersionTest, 28f);
         AppUtils.setViewMargins(llTest, 50, 0, 0, 0);
         
         SpannableString spannableString = new SpannableString(context.getString(R.string.dialog_content_open));

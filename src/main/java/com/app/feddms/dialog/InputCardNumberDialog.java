@@ -210,13 +210,13 @@ public class InputCardNumberDialog extends BaseDialog {
         AppUtils.setViewMargins(closeButton, 24, 0, 0, 0);
         AppUtils.setViewMargins(orderListButton, 24, 0, 0, 0);
 
-        AppUtils.setTextSize2(titleText, 60f);
-        AppUtils.setTextSize2(msgText, 45f);
-        AppUtils.setTextSize2(deviceIdText, 45f);
-        AppUtils.setTextSize2(cardInput, 40f);
-        AppUtils.setTextSize2(sendButton, 42f);
-        AppUtils.setTextSize2(closeButton, 42f);
-        AppUtils.setTextSize2(orderListButton, 42f);
+        AppUtils.setTextSize(titleText, 60f);
+        AppUtils.setTextSize(msgText, 45f);
+        AppUtils.setTextSize(deviceIdText, 45f);
+        AppUtils.setTextSize(cardInput, 40f);
+        AppUtils.setTextSize(sendButton, 42f);
+        AppUtils.setTextSize(closeButton, 42f);
+        AppUtils.setTextSize(orderListButton, 42f);
 
         sendButton.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);

@@ -41,8 +41,8 @@ public class NoNetworkDialog extends BaseDialog {
         AppUtils.setViewPadding(titleText, 0, 38, 0, 0);
         AppUtils.setViewPadding(contentText, 80, 0, 80, 0);
 
-        AppUtils.setTextSize2(titleText, 60f);
-        AppUtils.setTextSize2(contentText, 45f);
+        AppUtils.setTextSize(titleText, 60f);
+        AppUtils.setTextSize(contentText, 45f);
 
         LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.ll_button);
         TextView closeText = (TextView) findViewById(R.id.tv_close);
@@ -51,7 +51,7 @@ public class NoNetworkDialog extends BaseDialog {
 
         AppUtils.setViewMargins(closeText, 24, 0, 0, 0);
 
-        AppUtils.setTextSize2(closeText, 42f);
+        AppUtils.setTextSize(closeText, 42f);
 
         // The close button only runs the caller's listener. Nothing here dismisses the dialog, so
         // confirmListener must do that if the dialog should close.

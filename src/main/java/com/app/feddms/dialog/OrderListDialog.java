@@ -121,8 +121,8 @@ public class OrderListDialog extends BaseDialog {
         AppUtils.setViewSize(subLineView, 1023, 1);
 
         // set text size
-        AppUtils.setTextSize2(mainTitleText, 50.0F);
-        AppUtils.setTextSize2(subTitleText, 50.0F);
+        AppUtils.setTextSize(mainTitleText, 50.0F);
+        AppUtils.setTextSize(subTitleText, 50.0F);
 
         // set view size
         AppUtils.setViewSize(mainRecyclerView, 634, 684);
@@ -132,7 +132,7 @@ public class OrderListDialog extends BaseDialog {
         AppUtils.setViewSize(deviceText, 1697, 50);
 
         // set text size
-        AppUtils.setTextSize2(deviceText, 36.0F);
+        AppUtils.setTextSize(deviceText, 36.0F);
 
         AppUtils.setViewPadding(deviceText, 10, 0, 10, 0);
         AppUtils.setViewMargins(descImageView, 0, 0, 0, 40);
@@ -506,7 +506,7 @@ public class OrderListDialog extends BaseDialog {
                 nameView = (TextView) itemView.findViewById(R.id.tv_name);
                 AppUtils.setViewSize(nameView, 630,  100);
                 AppUtils.setViewPadding(nameView, 20, 0, 0, 0);
-                AppUtils.setTextSize2(nameView, 36.0F);
+                AppUtils.setTextSize(nameView, 36.0F);
 
                 // Order matters in both state lists. The first matching entry wins, and the empty
                 // set matches every state, so it must stay last. Focused rows get blue with yellow
@@ -761,7 +761,7 @@ public class OrderListDialog extends BaseDialog {
                 nameView = (TextView) itemView.findViewById(R.id.tv_name);
                 AppUtils.setViewSize(nameView, 1060,  100);
                 AppUtils.setViewPadding(nameView, 40, 0, 0, 0);
-                AppUtils.setTextSize2(nameView, 32.0F);
+                AppUtils.setTextSize(nameView, 32.0F);
 
                 StateListDrawable drawable = new StateListDrawable();
                 drawable.addState(new int[]{android.R.attr.state_focused},

@@ -44,9 +44,9 @@ public class PlayerSwitchDialog extends BaseDialog {
         AppUtils.setViewSize(viewLine, 734, 2);
         AppUtils.setViewSize(tv_desc, 770, 100);
 
-        AppUtils.setTextSize2(tv_player1, 48);
-        AppUtils.setTextSize2(tv_player2, 48);
-        AppUtils.setTextSize2(tv_desc, 30);
+        AppUtils.setTextSize(tv_player1, 48);
+        AppUtils.setTextSize(tv_player2, 48);
+        AppUtils.setTextSize(tv_desc, 30);
 
         // 設定 Padding
         AppUtils.setViewPadding(tv_player1, 50, 0, 0, 0);

@@ -78,7 +78,7 @@ public class SearchChannelDialog extends BaseDialog {
         AppUtils.setViewSize(voiceBtn, 155, 101);
         AppUtils.setViewSize(resultList, 1372, 679);
 
-        AppUtils.setTextSize2(searchInput, 40.0F);
+        AppUtils.setTextSize(searchInput, 40.0F);
         AppUtils.setViewMargins(searchLayout, 0, 300, 0, 20);
         AppUtils.setViewMargins(voiceBtn, 13, 0, 0, 0);
 
@@ -339,7 +339,7 @@ public class SearchChannelDialog extends BaseDialog {
                 AppUtils.setViewSize(itemView, 343, 123);
                 AppUtils.setViewSize(nameText, 303, 83);
 
-                AppUtils.setTextSize2(nameText, 40.0F);
+                AppUtils.setTextSize(nameText, 40.0F);
                 AppUtils.setViewPadding(nameText, 10, 0, 10, 0);
 
                 nameText.setBackground(DrawableUtils.createStateListDrawable(

@@ -71,23 +71,23 @@ public class SpeedTestDialog extends BaseDialog {
         AppUtils.setViewSize(rl_left, 972, 900);
         AppUtils.setViewSize(statusText, 972, 80);
         AppUtils.setViewMargins(statusText, 0, 330, 0, 0);
-        AppUtils.setTextSize2(statusText, 46);
+        AppUtils.setTextSize(statusText, 46);
 
         AppUtils.setViewSize(speedText, 250, 85);
-        AppUtils.setTextSize2(speedText, 70);
+        AppUtils.setTextSize(speedText, 70);
         AppUtils.setViewSize(speedUnitText, 120, 85);
-        AppUtils.setTextSize2(speedUnitText, 46);
+        AppUtils.setTextSize(speedUnitText, 46);
         AppUtils.setViewSize(resultText, 972, 100);
-        AppUtils.setTextSize2(resultText, 42);
+        AppUtils.setTextSize(resultText, 42);
 
         AppUtils.setViewSize(startButton, 362, 96);
-        AppUtils.setTextSize2(startButton, 42);
+        AppUtils.setTextSize(startButton, 42);
         AppUtils.setViewMargins(startButton, 0, 665, 0, 0);
 
         AppUtils.setViewSize(tvLine, 6, 900);
         AppUtils.setViewSize(tv_msg, 660, 900);
         AppUtils.setViewPadding(tv_msg, 60, 60, 60, 60);
-        AppUtils.setTextSize2(tv_msg, 40);
+        AppUtils.setTextSize(tv_msg, 40);
 
         startButton.setOnClickListener(startClickListener);
     }

@@ -51,7 +51,7 @@ public class StreamTypeDialog extends BaseDialog {
             tv.setText(String.format(context.getString(R.string.stream_type_num), i + 1));
             tv.setTextColor(0xFFFFFFFF);
             AppUtils.setViewSize(tv, 770, 100);
-            AppUtils.setTextSize2(tv, 48);
+            AppUtils.setTextSize(tv, 48);
             AppUtils.setViewPadding(tv, 116, 0, 0, 0);
             // The item rides on the view's tag, so one shared clickListener can tell which stream
             // was chosen.

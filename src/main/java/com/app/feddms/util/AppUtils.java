@@ -150,7 +150,7 @@ public class AppUtils {
         v.setPadding((int) (left * scaleX), (int) (top * scaleY), (int) (right * scaleX), (int) (bottom * scaleY));
     }
 
-    public static void setTextSize2(View v, float size) {
+    public static void setTextSize(View v, float size) {
         if (v == null)
             return;
 
