@@ -66,7 +66,7 @@ public class AuthClient {
 
         // Below API 14 a combined clientId + clientSecret length above 55 is rejected up front,
         // e.g. 20 + 36 = 56 fails. A null part counts as 0, and a null context skips the check.
-        if (context != null && Build.VERSION.SDK_INT < 14) {
+        if (context != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int len = 0;
             if (clientId != null) {
                 len += clientId.length();
@@ -74,7 +74,7 @@ public class AuthClient {
             if (clientSecret != null) {
                 len += clientSecret.length();
             }
-            if (len > (55)) {
+            if (len > 55) {
                 throw new IOException("Android version smaller than 14 doesn't support clientId + clientSecret length longer than 55");
             }
         }

@@ -76,7 +76,7 @@ public class TVCore {
         long[] got = new long[2];
         int code = fetch(http, got);
         if (!current()) return;
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             report("onStop", "{\"errno\":" + code + "}");
             synchronized (this) { if (current()) worker = null; }
             return;
@@ -89,7 +89,7 @@ public class TVCore {
             } catch (InterruptedException e) {
                 return;
             }
-            boolean ok = fetch(http, got) == 200;
+            boolean ok = fetch(http, got) == HttpURLConnection.HTTP_OK;
             if (!current()) return;
             total += ok ? got[0] : 0;
             report("onInfo", "{\"buffer\":" + (ok ? 100 : 0) + ",\"download_rate\":" + (ok ? got[1] : 0)
@@ -107,7 +107,7 @@ public class TVCore {
             c.setReadTimeout(5000);
             int code = c.getResponseCode();
             long n = 0;
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 try (InputStream in = c.getInputStream()) {
                     byte[] buf = new byte[8192];
                     for (int r; (r = in.read(buf)) != -1; ) n += r;

@@ -31,7 +31,7 @@ public class SoftwareUpdater {
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 c.setConnectTimeout(10000);
                 c.setReadTimeout(10000);
-                if (c.getResponseCode() != 200) return;
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try (InputStream in = c.getInputStream()) {
                     byte[] buf = new byte[4096];

@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
                         if (v.getTag() != null) {
                             String url = (String) v.getTag();
                             try {
-                                Intent intent = new Intent("android.intent.action.VIEW",
+                                Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(url));
                                 activity.startActivity(intent);
                             } catch (Exception e) {
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case R.id.img_epg_more:
                         if (mainLayout.isShown()) {
-                            mainLayout.setVisibility(8);
+                            mainLayout.setVisibility(View.GONE);
                             imgArrow.setImageResource(R.drawable.btn_arrow_left_selector);
                         }
                         Content epgC = currentChannel;
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
                     case R.id.lv_main:
                         selectCategory(true, (Content) parent.getItemAtPosition(position), position);
                         if (mainLayout.isShown()) {
-                            mainLayout.setVisibility(8);
+                            mainLayout.setVisibility(View.GONE);
                             imgArrow.setImageResource(R.drawable.btn_arrow_left_selector);
                         }
                         main2ListView.setOnItemSelectedListener(listItemSelectedListener);
@@ -405,8 +405,7 @@ public class MainActivity extends BaseActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         };
-        // Key handling for the four lists. Action 0 is ACTION_DOWN and 1 is ACTION_UP; keycodes 21
-        // and 22 are D-pad left and right. Every key restarts the idle timer.
+        // Key handling for the four lists. Every key restarts the idle timer.
         keyListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -419,9 +418,9 @@ public class MainActivity extends BaseActivity {
                         // Right leaves the category column. The column is hidden, the selection
                         // listeners are reattached, focus moves to the sub categories and the
                         // first channel's EPG loads. The matching key-up is consumed as well.
-                        if (event.getAction() == 0 && keyCode == 22) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             if (mainLayout.isShown()) {
-                                mainLayout.setVisibility(8);
+                                mainLayout.setVisibility(View.GONE);
                                 imgArrow.setImageResource(R.drawable.btn_arrow_left_selector);
                             }
                             main2ListView.setOnItemSelectedListener(listItemSelectedListener);
@@ -434,7 +433,7 @@ public class MainActivity extends BaseActivity {
                                 loadChannelEpg(subChannels.get(0));
                             }
                             return true;
-                        } else if (event.getAction() == 1 && keyCode == 22) {
+                        } else if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             return true;
                         }
                         break;
@@ -443,12 +442,12 @@ public class MainActivity extends BaseActivity {
                         // Left from the sub categories reopens the category column. It detaches
                         // the sub category and channel selection listeners, so moving through
                         // categories does not re-apply sub categories.
-                        if (event.getAction() == 0 && keyCode == 21) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             if (epgLayout.isShown()) {
                                 hideEpgPanel();
                             }
                             if (!mainLayout.isShown()) {
-                                mainLayout.setVisibility(0);
+                                mainLayout.setVisibility(View.VISIBLE);
                                 main2ListView.setOnItemSelectedListener(null);
                                 subListView.setOnItemSelectedListener(null);
                                 imgArrow.setImageResource(R.drawable.btn_arrow_right_selector);
@@ -457,13 +456,13 @@ public class MainActivity extends BaseActivity {
                             mainListView.setSelection(categoryIndex);
                             return true;
                         }
-                        if (event.getAction() == 0 && keyCode == 22) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             if (mainLayout.isShown()) {
-                                mainLayout.setVisibility(8);
+                                mainLayout.setVisibility(View.GONE);
                                 imgArrow.setImageResource(R.drawable.btn_arrow_left_selector);
                             }
                             if (!subLayout.isShown()) {
-                                subLayout.setVisibility(0);
+                                subLayout.setVisibility(View.VISIBLE);
                             }
                             subListView.requestFocus();
                             loadChannelEpg((Content) channelAdapter.getItem(subListView.getSelectedItemPosition()));
@@ -476,11 +475,11 @@ public class MainActivity extends BaseActivity {
                         messageHandler.sendEmptyMessageDelayed(1000, 8000L);
                         // With the channel panel hidden, the first key only shows it.
                         if (!channelViewLayout.isShown()) {
-                            channelViewLayout.setVisibility(0);
+                            channelViewLayout.setVisibility(View.VISIBLE);
                             return true;
                         }
                         int selectedPosition = subListView.getSelectedItemPosition();
-                        if (event.getAction() == 0 && keyCode == 22) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             // Right with the EPG open moves focus to the programme covering now:
                             // the last covering one if several do, 0 if none. Otherwise it marks
                             // the focused channel and loads its EPG.
@@ -505,7 +504,7 @@ public class MainActivity extends BaseActivity {
                                 loadChannelEpg(newCC);
                             }
                             return true;
-                        } else if (event.getAction() == 0 && keyCode == 21) {
+                        } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             main2ListView.requestFocus();
                             main2ListView.setSelection(subIndex);
                             channelAdapter.notifyDataSetChanged();
@@ -516,7 +515,7 @@ public class MainActivity extends BaseActivity {
                         messageHandler.sendEmptyMessageDelayed(1000, 8000L);
                         // Left from the EPG returns to the channel list, with the playing channel
                         // marked.
-                        if (event.getAction() == 0 && keyCode == 21) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             subListView.requestFocus();
                             channelAdapter.setSelectedContent(null);
                             channelAdapter.setFocusedContent(currentChannel);
@@ -550,7 +549,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 1004:
                         if (imgAuthIcon.isShown()) {
-                            imgAuthIcon.setVisibility(8);
+                            imgAuthIcon.setVisibility(View.GONE);
                         }
                         break;
                     case 1008:
@@ -1443,12 +1442,12 @@ public class MainActivity extends BaseActivity {
             AppUtils.setViewMargins(imgArrow, 10, 0, 0, 0);
             // Focusing the card entry deselects every category by setting categoryIndex to -1.
             // showChannelList uses that value to return focus to the card. The channel column
-            // shows a single placeholder with guid "main_card". Text color -1 is opaque white.
+            // shows a single placeholder with guid "main_card".
             tvMainCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
-                        main2Layout.setVisibility(8);
+                        main2Layout.setVisibility(View.GONE);
                         TextView cardView = (TextView) view;
                         cardView.setTextColor(Color.parseColor("#fecf15"));
                         categoryIndex = -1;
@@ -1465,25 +1464,24 @@ public class MainActivity extends BaseActivity {
                         channelAdapter.setChannelData(BaseChannelAdapter.CHANNEL_TYPE.INPUTCARD, list);
                         channelAdapter.notifyDataSetChanged();
                     } else {
-                        ((TextView) view).setTextColor(-1);
+                        ((TextView) view).setTextColor(Color.WHITE);
                     }
                 }
             });
-            // Down (keycode 20, action 0 = ACTION_DOWN) moves into the category list at position
-            // 0. It calls the selection listener directly, because setSelection to an already
-            // selected position raises no selection event. Right (22) is consumed so focus cannot
-            // leave the card sideways.
+            // Down moves into the category list at position 0. It calls the selection listener
+            // directly, because setSelection to an already selected position raises no selection
+            // event. Right is consumed so focus cannot leave the card sideways.
             tvMainCard.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
-                    if (keyCode == 20 && event.getAction() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                         mainListView.requestFocus();
                         mainListView.setSelection(0);
                         mainListView.getOnItemSelectedListener()
                                 .onItemSelected(mainListView, mainListView.getSelectedView(), 0, -1L);
                         return true;
                     }
-                    return keyCode == 22 && event.getAction() == 0;
+                    return keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN;
                 }
             });
             tvMainCard.setOnClickListener(new View.OnClickListener() {
@@ -1502,10 +1500,10 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (epgLayout.isShown()) {
-                        epgLayout.setVisibility(8);
+                        epgLayout.setVisibility(View.GONE);
                     }
                     if (!mainLayout.isShown()) {
-                        mainLayout.setVisibility(0);
+                        mainLayout.setVisibility(View.VISIBLE);
                         imgArrow.setImageResource(R.drawable.btn_arrow_right_selector);
                     }
                 }
@@ -1638,7 +1636,7 @@ public class MainActivity extends BaseActivity {
      * categories and selects the first one, so it must have at least one.
      */
     private void selectCategory(boolean dialog, Content c, int index) {
-        tvMainCard.setTextColor(-1);
+        tvMainCard.setTextColor(Color.WHITE);
         categoryIndex = index;
         selectedCategory = c;
         messageHandler.removeMessages(1000);
@@ -1693,7 +1691,7 @@ public class MainActivity extends BaseActivity {
         // On click, the EPG of the first channel loads after 500 ms through message 1005.
         if (dialog) {
             if (mainLayout.isShown()) {
-                mainLayout.setVisibility(8);
+                mainLayout.setVisibility(View.GONE);
                 imgArrow.setImageResource(R.drawable.btn_arrow_left_selector);
             }
 
@@ -1716,7 +1714,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (mainLayout.isShown()) {
-            mainLayout.setVisibility(8);
+            mainLayout.setVisibility(View.GONE);
             imgArrow.setImageResource(R.drawable.btn_arrow_left_selector);
         }
 
@@ -2071,7 +2069,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showChannelList() {
         channelViewLayout.setVisibility(View.VISIBLE);
-        if (main2Layout.getVisibility() != 0) {
+        if (main2Layout.getVisibility() != View.VISIBLE) {
             main2Layout.setVisibility(View.VISIBLE);
         }
 
@@ -2345,12 +2343,12 @@ public class MainActivity extends BaseActivity {
             imgFullscreenContact.setImageBitmap(AppUtils.encodeBarcode(contact, BarcodeFormat.QR_CODE, 570, 570));
             llFullscreenContact.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            llContact.setVisibility(4);
+            llContact.setVisibility(View.INVISIBLE);
             imgContact.setImageDrawable(null);
             imgFullscreenContact.setImageDrawable(null);
             imgContact.setTag(null);
             imgFullscreenContact.setTag(null);
-            llFullscreenContact.setVisibility(8);
+            llFullscreenContact.setVisibility(View.GONE);
         }
     }
 
@@ -3612,8 +3610,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Vertical swipes zap when they cover more than 100 px at over 200 px/s. The fields hold the
-     * same values as the literals in onFling.
+     * Vertical swipes zap when they cover more than 100 px at over 200 px/s.
      */
     private class ChannelGestureListener extends GestureDetector.SimpleOnGestureListener {
         private final int swipeDistance;
@@ -3630,11 +3627,11 @@ public class MainActivity extends BaseActivity {
             Log.e("dana", "onFling");
             // A finger moving up (start below end) goes to the previous channel; moving down goes
             // to the next.
-            if (e1.getY() - e2.getY() > 100.0F && Math.abs(velocityY) > 200.0F) {
+            if (e1.getY() - e2.getY() > swipeDistance && Math.abs(velocityY) > swipeVelocity) {
                 previousChannel();
                 return true;
             }
-            if (e2.getY() - e1.getY() > 100.0F && Math.abs(velocityY) > 200.0F) {
+            if (e2.getY() - e1.getY() > swipeDistance && Math.abs(velocityY) > swipeVelocity) {
                 nextChannel();
                 return true;
             }

@@ -119,7 +119,7 @@ public class EpgAdapter extends BaseAdapter{
         // Times are formatted in the device's default time zone. An entry running from 20:00 to
         // 21:30 shows as "20:00-21:30".
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        holder.timeView.setText(format.format(Long.valueOf(entry.getStartTime())) + "-" + format.format(Long.valueOf(entry.getEndTime())));
+        holder.timeView.setText(format.format(entry.getStartTime()) + "-" + format.format(entry.getEndTime()));
         holder.nameView.setText(entry.getTitle());
 
         long currentTime = System.currentTimeMillis();

@@ -104,7 +104,7 @@ public class AppDownloadDialog extends BaseDialog{
 
            File apkFile = new File(filePath);
 
-           Intent mIntent = new Intent("android.intent.action.VIEW");
+           Intent mIntent = new Intent(Intent.ACTION_VIEW);
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", apkFile);
               mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,7 @@
 package com.app.feddms.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -117,13 +118,13 @@ public class ChannelOptionDialog extends BaseDialog {
             Content.Property property = this.channel.getPropertyMap().get("isShoppingMode");
             String favoriteFreeMode = property.getPropertyItemList().get(0).getValue();
             if (favoriteFreeMode != null && favoriteFreeMode.equalsIgnoreCase("true")) {
-                favoriteText.setTextColor(-7829368);
+                favoriteText.setTextColor(Color.GRAY);
                 favoriteLayout.setEnabled(false);
             }
         } catch (Exception e) {
-            // A missing property or an empty item list explicitly enables the row with an opaque
-            // white label (-1 is 0xFFFFFFFF).
-            favoriteText.setTextColor(-1);
+            // A missing property or an empty item list explicitly enables the row with a white
+            // label.
+            favoriteText.setTextColor(Color.WHITE);
             favoriteLayout.setEnabled(true);
         }
 

@@ -3,6 +3,7 @@ package com.app.feddms.dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -39,7 +40,7 @@ public class DeviceInfoDialog extends BaseDialog
         TextView tvAndroidVersionTest = (TextView) findViewById(R.id.tv_androidverison);
         AppUtils.setViewSize(llTest, 1500, 360);
         AppUtils.setViewPadding(llTest, 0, 10, 0, 10);
-        llTest.setBackground(DrawableUtils.createRoundedShape(0, (int)(10*AppUtils.scaleX), 0x7F000000));
+        llTest.setBackground(DrawableUtils.createRoundedShape(GradientDrawable.RECTANGLE, (int)(10*AppUtils.scaleX), 0x7F000000));
         AppUtils.setTextSize(tvEthMacTest, 32f);
         AppUtils.setTextSize(tvWifiMacTest, 32f);
         AppUtils.setTextSize(tvModelTest, 32f);

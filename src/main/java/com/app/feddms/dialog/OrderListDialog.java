@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -520,10 +521,10 @@ public class OrderListDialog extends BaseDialog {
 
                 StateListDrawable drawable = new StateListDrawable();
                 drawable.addState(new int[]{android.R.attr.state_focused},
-                        DrawableUtils.createRoundedShape(0, 0, 0xFF2B6EDE));
+                        DrawableUtils.createRoundedShape(GradientDrawable.RECTANGLE, 0, 0xFF2B6EDE));
                 drawable.addState(new int[]{android.R.attr.state_selected},
-                        DrawableUtils.createRoundedShape(0, 0, 0xFF525355));
-                drawable.addState(new int[]{}, new ColorDrawable(0));
+                        DrawableUtils.createRoundedShape(GradientDrawable.RECTANGLE, 0, 0xFF525355));
+                drawable.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
 
                 int[] colors = new int[]{
                         0xFFFECF15,
@@ -765,10 +766,10 @@ public class OrderListDialog extends BaseDialog {
 
                 StateListDrawable drawable = new StateListDrawable();
                 drawable.addState(new int[]{android.R.attr.state_focused},
-                        DrawableUtils.createRoundedShape(0, 0, 0xFF2B6EDE));
+                        DrawableUtils.createRoundedShape(GradientDrawable.RECTANGLE, 0, 0xFF2B6EDE));
                 drawable.addState(new int[]{android.R.attr.state_selected},
-                        DrawableUtils.createRoundedShape(0, 0, 0xFF525355));
-                drawable.addState(new int[]{}, new ColorDrawable(0));
+                        DrawableUtils.createRoundedShape(GradientDrawable.RECTANGLE, 0, 0xFF525355));
+                drawable.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
 
                 nameView.setBackground(drawable);
             }
