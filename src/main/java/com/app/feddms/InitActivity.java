@@ -83,9 +83,9 @@ public class InitActivity extends BaseActivity {
             AppUtils.categories = categories;
             AppUtils.categoryChannelMap = categoryChannelMap;
             AppUtils.channels = channels;
-            AppUtils.downloadedContents = ads;
-            AppUtils.pendingContents = authIcons;
-            AppUtils.currentContent = noEpg.isEmpty() ? null : noEpg.get(0);
+            AppUtils.staticAdContents = ads;
+            AppUtils.authIconContents = authIcons;
+            AppUtils.noEpgContent = noEpg.isEmpty() ? null : noEpg.get(0);
             return packageMap;
         }
 

@@ -263,12 +263,11 @@ public class MainActivity extends BaseActivity {
                             mainLayout.setVisibility(View.GONE);
                             imgArrow.setImageResource(R.drawable.btn_arrow_left_selector);
                         }
-                        Content epgC = currentChannel;
-                        channelAdapter.setSelectedContent(epgC);
+                        channelAdapter.setSelectedContent(currentChannel);
                         channelAdapter.notifyDataSetChanged();
                         Message me = new Message();
                         me.what = 1005;
-                        me.obj = epgC;
+                        me.obj = currentChannel;
                         messageHandler.sendMessage(me);
                         break;
                     default:
@@ -557,8 +556,7 @@ public class MainActivity extends BaseActivity {
                         slowToastShown = false;
                         break;
                     case 1005:
-                        Content epgC = (Content) msg.obj;
-                        loadChannelEpg(epgC);
+                        loadChannelEpg((Content) msg.obj);
                         break;
                     case 1003:
                         removeMessages(1003);
@@ -1631,11 +1629,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * dialog is true for a click and false for a selection change. The "search" category opens the
+     * clicked is true for a click and false for a selection change. The "search" category opens the
      * search dialog only on click and leaves the lists unchanged. Any other category shows its sub
      * categories and selects the first one, so it must have at least one.
      */
-    private void selectCategory(boolean dialog, Content c, int index) {
+    private void selectCategory(boolean clicked, Content c, int index) {
         tvMainCard.setTextColor(Color.WHITE);
         categoryIndex = index;
         selectedCategory = c;
@@ -1650,7 +1648,7 @@ public class MainActivity extends BaseActivity {
         String matchCode = pi.getValue();
         switch (matchCode) {
             case "search":
-                if (dialog) {
+                if (clicked) {
                     new SearchChannelDialog(activity, null, allChannels, new SearchChannelDialog.OnChannelSelectedListener() {
                         @Override
                         public void onChannelSelected(Content c) {
@@ -1689,7 +1687,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // On click, the EPG of the first channel loads after 500 ms through message 1005.
-        if (dialog) {
+        if (clicked) {
             if (mainLayout.isShown()) {
                 mainLayout.setVisibility(View.GONE);
                 imgArrow.setImageResource(R.drawable.btn_arrow_left_selector);
@@ -1708,7 +1706,7 @@ public class MainActivity extends BaseActivity {
      * Shows the channel column for a sub category and loads the EPG of its first channel. Focus
      * moves into the channel list only on click, and only when the group has channels.
      */
-    private void selectSubChannel(boolean dialog, Content c, int index) {
+    private void selectSubChannel(boolean clicked, Content c, int index) {
         if (!subLayout.isShown()) {
             subLayout.setVisibility(View.VISIBLE);
         }
@@ -1726,7 +1724,7 @@ public class MainActivity extends BaseActivity {
             loadChannelEpg((Content) channelAdapter.getItem(0));
         }
 
-        if (dialog && subChannels != null && subChannels.size() > 0) {
+        if (clicked && subChannels != null && subChannels.size() > 0) {
             subListView.requestFocus();
         }
     }
@@ -1953,41 +1951,41 @@ public class MainActivity extends BaseActivity {
     private void playChannel(Content c) {
         if (c != null) {
             try {
-                Content.Property.PropertyItem chi = c.getPropertyMap().get("matchCode").getPropertyItemList().get(0);
-                String subMatchCode = chi.getValue();
-                Content csub = null;
-                Content csubsub = null;
-                int csubindex = -1;
-                int csubsubindex = -1;
+                Content.Property.PropertyItem codeItem = c.getPropertyMap().get("matchCode").getPropertyItemList().get(0);
+                String subMatchCode = codeItem.getValue();
+                Content foundCategory = null;
+                Content foundSubCategory = null;
+                int foundCategoryIndex = -1;
+                int foundSubIndex = -1;
 
                 // find the category and sub category holding the channel
                 search:
                 for (int i = 0; i < categories.size(); ++i) {
-                    Content sub = categories.get(i);
-                    String catecode = sub.getPropertyMap().get("matchCode").getPropertyItemList().get(0).getValue();
-                    List<Content> channelCategories = categoryChannelMap.get(catecode);
+                    Content category = categories.get(i);
+                    String categoryCode = category.getPropertyMap().get("matchCode").getPropertyItemList().get(0).getValue();
+                    List<Content> channelCategories = categoryChannelMap.get(categoryCode);
                     if (channelCategories != null) {
                         for (int j = 0; j < channelCategories.size(); ++j) {
-                            chi = channelCategories.get(j).getPropertyMap().get("subMatchCode").getPropertyItemList().get(0);
-                            if (chi.getValue().equalsIgnoreCase(subMatchCode)) {
-                                csub = sub;
-                                csubindex = i;
-                                csubsub = channelCategories.get(j);
-                                csubsubindex = j;
+                            codeItem = channelCategories.get(j).getPropertyMap().get("subMatchCode").getPropertyItemList().get(0);
+                            if (codeItem.getValue().equalsIgnoreCase(subMatchCode)) {
+                                foundCategory = category;
+                                foundCategoryIndex = i;
+                                foundSubCategory = channelCategories.get(j);
+                                foundSubIndex = j;
                                 break search;
                             }
                         }
                     }
                 }
 
-                if (csub != null && csubsub != null && c != null && csubindex != -1 && csubsubindex != -1) {
-                    selectedCategory = csub;
-                    lastCategory = csub;
-                    categoryIndex = csubindex;
+                if (foundCategory != null && foundSubCategory != null && c != null && foundCategoryIndex != -1 && foundSubIndex != -1) {
+                    selectedCategory = foundCategory;
+                    lastCategory = foundCategory;
+                    categoryIndex = foundCategoryIndex;
                     categoryChannels = categoryChannelMap.get(selectedCategory.getPropertyMap().get("matchCode").getPropertyItemList().get(0).getValue());
-                    selectedSubCategory = csubsub;
-                    lastSubCategory = csubsub;
-                    subIndex = csubsubindex;
+                    selectedSubCategory = foundSubCategory;
+                    lastSubCategory = foundSubCategory;
+                    subIndex = foundSubIndex;
                     tvMain2Title.setText(selectedCategory.getName());
                     subChannels = channelsByKey.get(selectedSubCategory.getPropertyMap().get("subMatchCode").getPropertyItemList().get(0).getValue());
                     playingChannel = c;
@@ -2126,14 +2124,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Picks a random entry of downloadedContents for the static ad: index = floor(random × size),
+     * Picks a random entry of staticAdContents for the static ad: index = floor(random × size),
      * so 0.73 × 4 gives 2. The authorization icon shows the first pending content whose authType
      * matches the current channel's, and hides after 3,000 ms. The bar itself hides after 8,000
      * ms. A current channel without authType hides the icon.
      */
     private void showChannelInfo() {
         llChannelInfoView.setVisibility(View.VISIBLE);
-        List<Content> contents = AppUtils.downloadedContents;
+        List<Content> contents = AppUtils.staticAdContents;
         if (contents != null && contents.size() > 0) {
             int index = (int) (Math.random() * contents.size());
             Content c = contents.get(index);
@@ -2149,9 +2147,9 @@ public class MainActivity extends BaseActivity {
         try {
             Content.Property.PropertyItem item = currentChannel.getPropertyMap().get("authType").getPropertyItemList().get(0);
             String authType = item.getValue();
-            if (AppUtils.pendingContents != null && AppUtils.pendingContents.size() > 0) {
+            if (AppUtils.authIconContents != null && AppUtils.authIconContents.size() > 0) {
                 imgAuthIcon.setImageDrawable(null);
-                for (Content c : AppUtils.pendingContents) {
+                for (Content c : AppUtils.authIconContents) {
                     try {
                         Content.Property.PropertyItem item1 = c.getPropertyMap().get("authType").getPropertyItemList().get(0);
                         if (authType.equalsIgnoreCase(item1.getValue())) {
@@ -2247,9 +2245,8 @@ public class MainActivity extends BaseActivity {
 
         try {
             Content.Property.PropertyItem item = playingChannel.getPropertyMap().get("shopping_logo").getPropertyItemList().get(0);
-            Content.Property.PropertyItem item2 = playingChannel.getPropertyMap().get("shopping_logo").getPropertyItemList().get(0);
             String logo = item.getValue();
-            String text = item2.getExtra();
+            String text = item.getExtra();
             if (logo != null && logo.length() > 0) {
                 Picasso.with(activity).load(AppUtils.encodeUrl(logo)).into(imgLogo);
             } else {
@@ -2468,19 +2465,19 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showNoEpgInfo() {
-        Content dc = AppUtils.currentContent;
-        if (dc != null) {
-            if (dc.getImageURL() != null && dc.getImageURL().length() > 0) {
+        Content noEpgContent = AppUtils.noEpgContent;
+        if (noEpgContent != null) {
+            if (noEpgContent.getImageURL() != null && noEpgContent.getImageURL().length() > 0) {
                 Log.e("MainActivity", "showNoEpgInfo content image");
                 imgNoEpg.setVisibility(View.VISIBLE);
                 tvNoEpg.setVisibility(View.GONE);
-                Picasso.with(activity).load(AppUtils.encodeUrl(dc.getImageURL())).into(imgNoEpg);
+                Picasso.with(activity).load(AppUtils.encodeUrl(noEpgContent.getImageURL())).into(imgNoEpg);
             } else {
                 Log.e("MainActivity", "showNoEpgInfo content text");
                 imgNoEpg.setImageDrawable(null);
                 imgNoEpg.setVisibility(View.GONE);
                 tvNoEpg.setVisibility(View.VISIBLE);
-                tvNoEpg.setText(dc.getDescription());
+                tvNoEpg.setText(noEpgContent.getDescription());
             }
         } else {
             Log.e("MainActivity", "showNoEpgInfo default");

@@ -216,13 +216,13 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			int index = cursor
+			int playPosition = cursor
 					.getInt(cursor
 							.getColumnIndex("_CONTENT_ITEM_PLAY_POSITION"));
 
 			cursor.close();
 			db.close();
-			return index;
+			return playPosition;
 		} else {
 			if (cursor != null) {
 				cursor.close();

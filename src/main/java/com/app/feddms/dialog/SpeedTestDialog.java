@@ -95,7 +95,7 @@ public class SpeedTestDialog extends BaseDialog {
     /**
      * Clears the previous run's figures and shows "0" Mbps before a new test starts.
      */
-    private void applyWindowSize() {
+    private void resetResultViews() {
         speedText.setText("0");
         speedUnitText.setText(context.getString(R.string.mbps));
         resultText.setText("");
@@ -134,7 +134,7 @@ public class SpeedTestDialog extends BaseDialog {
         public void onClick(View v) {
             // Without a connection, only a toast is shown and the previous results stay on screen.
             if (AppUtils.isNetworkConnected(context)) {
-                applyWindowSize();
+                resetResultViews();
                 startSpeedTest();
             } else {
                 Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();

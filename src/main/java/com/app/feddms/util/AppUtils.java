@@ -49,13 +49,13 @@ public class AppUtils {
     public static int screenWidth;
     public static int screenHeight;
 
-    public static Content currentContent;
+    public static Content noEpgContent;
 
     public static List<Content> categories;
     public static List<Content> channels;
     public static List<Content> recentContents;
-    public static List<Content> downloadedContents;
-    public static List<Content> pendingContents;
+    public static List<Content> staticAdContents;
+    public static List<Content> authIconContents;
     public static HashMap<String, List<Content>> categoryChannelMap;
 
     public static boolean initialized = false;
@@ -64,8 +64,8 @@ public class AppUtils {
     public static String propertiesName = "propertiesV3";
 
     public static boolean refreshing = false;
-    public static void setContext(Context context1) {
-        context = context1;
+    public static void setContext(Context appContext) {
+        context = appContext;
     }
 
 

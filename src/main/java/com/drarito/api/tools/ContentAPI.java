@@ -661,8 +661,8 @@ public class ContentAPI {
 					plan.setCompanyGuid(jsonComponey.optString("id"));
 				}
 				Object objContentPackage = elementData.opt("contentPackage");
-				List<APIPackage> APIPackageList = parseApiPackages(objContentPackage);
-				plan.setApiPackageList(APIPackageList);
+				List<APIPackage> apiPackageList = parseApiPackages(objContentPackage);
+				plan.setApiPackageList(apiPackageList);
 				plan.setPrice(elementData.optInt("price"));
 			}
 		} catch (JSONException e) {
@@ -672,28 +672,28 @@ public class ContentAPI {
 	}
 
 	private List<APIPackage> parseApiPackages(Object objContentPackage) {
-		List<APIPackage> APIPackageList = new ArrayList<APIPackage>();
+		List<APIPackage> apiPackageList = new ArrayList<APIPackage>();
 		// "contentPackage" may be a single object or an array. Anything else, including a missing
 		// key, gives an empty list.
 		if (objContentPackage instanceof JSONObject) {
-			APIPackage APIPackage = new APIPackage();
+			APIPackage apiPackage = new APIPackage();
 			JSONObject jsonContentPackage = (JSONObject) objContentPackage;
-			APIPackage.setId(jsonContentPackage.optString("id"));
-			APIPackage.setName(jsonContentPackage.optString("name"));
-			APIPackage.setDescription(jsonContentPackage.optString("description"));
-			APIPackageList.add(APIPackage);
+			apiPackage.setId(jsonContentPackage.optString("id"));
+			apiPackage.setName(jsonContentPackage.optString("name"));
+			apiPackage.setDescription(jsonContentPackage.optString("description"));
+			apiPackageList.add(apiPackage);
 		} else if (objContentPackage instanceof JSONArray) {
 			JSONArray arrJsonContentPackage = (JSONArray) objContentPackage;
 			for (int j = 0; j < arrJsonContentPackage.length(); j++) {
-				APIPackage APIPackage = new APIPackage();
+				APIPackage apiPackage = new APIPackage();
 				JSONObject jsonContentPackage = arrJsonContentPackage.optJSONObject(j);
-				APIPackage.setId(jsonContentPackage.optString("id"));
-				APIPackage.setName(jsonContentPackage.optString("name"));
-				APIPackage.setDescription(jsonContentPackage.optString("description"));
-				APIPackageList.add(APIPackage);
+				apiPackage.setId(jsonContentPackage.optString("id"));
+				apiPackage.setName(jsonContentPackage.optString("name"));
+				apiPackage.setDescription(jsonContentPackage.optString("description"));
+				apiPackageList.add(apiPackage);
 			}
 		}
-		return APIPackageList;
+		return apiPackageList;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         final MediaPlayer mp = new MediaPlayer();
         player = mp;
         // What listeners get as "mp"; start and pause here also set whether to play once prepared.
-        final IMediaPlayer a = new IMediaPlayer() {
+        final IMediaPlayer wrapper = new IMediaPlayer() {
             public void start() { if (player == mp) startWanted = true; mp.start(); }
             public void pause() { if (player == mp) startWanted = false; mp.pause(); }
             public void seekTo(long msec) { mp.seekTo((int) msec); }
@@ -52,24 +52,24 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         };
         mp.setOnPreparedListener(m -> {
             prepared = true;
-            if (preparedListener != null) preparedListener.onPrepared(a);
+            if (preparedListener != null) preparedListener.onPrepared(wrapper);
             if (startWanted && player == mp && !mp.isPlaying()) mp.start();
         });
         mp.setOnCompletionListener(m -> {
             startWanted = false;
-            if (completionListener != null) completionListener.onCompletion(a);
+            if (completionListener != null) completionListener.onCompletion(wrapper);
         });
-        mp.setOnInfoListener((m, what, extra) -> infoListener != null && infoListener.onInfo(a, what, extra));
+        mp.setOnInfoListener((m, what, extra) -> infoListener != null && infoListener.onInfo(wrapper, what, extra));
         mp.setOnErrorListener((m, what, extra) -> {
             if (player == mp) prepared = false;
-            return errorListener != null && errorListener.onError(a, what, extra);
+            return errorListener != null && errorListener.onError(wrapper, what, extra);
         });
         if (surface != null) mp.setDisplay(surface);
         try {
             mp.setDataSource(getContext(), uri);
             mp.prepareAsync();
         } catch (Exception e) {
-            if (errorListener != null) errorListener.onError(a, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            if (errorListener != null) errorListener.onError(wrapper, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
